@@ -1,0 +1,416 @@
+package belvatia.simpro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import belvatia.simpro.adapter.PermissionHelper;
+import belvatia.simpro.api.RestApiSeminar;
+import belvatia.simpro.api.RetroServer;
+import belvatia.simpro.model.ResponseModelLaporan;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows one report with its uploader, description and date. It also lets the user delete the
+ * report or download its attached file.
+ */
+public class SemTengahTahunDetail extends Activity
+{
+    PermissionHelper permissionHelper;
+    private String namafolder="simpro-kegiatan";
+    private static String file_url="https://portal.example/seminar/_file/";
+
+    TextView tvdari, tvketerangan, tvtglupload;
+    String sketerangan, stglupload;
+
+    ImageView idelete;
+    String sdari, sid;
+
+//get_extra url
+    String surl1;
+    LinearLayout lyurl1;
+    TextView tvtglupdateteakhir, tvnamafile1;
+    String stglupdateterakhir;
+    private String namafile;
+//untuk progressbar download
+    public static final int progress_bar_type = 0;
+
+    private ProgressDialog pDialog;
+    ProgressBar pb;
+
+    private int memori;
+    private String LocalPath;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sem_tengah_tahun_detail);
+
+        permissionHelper = new PermissionHelper(this);
+        // Folder creation happens in the permission callback, so memori stays 0 until the check
+        // completes.
+        checkAndRequestPermissions();
+
+        Bundle extras = getIntent().getExtras();
+
+        // Expected extras are "dari", "id", "keterangan", "tgl" and "url1". "id" is what the
+        // delete call sends.
+        if (extras != null) {
+            sdari = extras.getString("dari");
+            sid = extras.getString("id");
+            sketerangan = extras.getString("keterangan");
+            stglupload = extras.getString("tgl");
+            surl1 = extras.getString("url1");
+        } else {
+            onBackPressed();
+        }
+        idelete=(ImageView) findViewById(R.id.idelete);
+
+        tvdari=(TextView) findViewById(R.id.tvuploader);
+        tvketerangan=(TextView) findViewById(R.id.tvKeterangan);
+        tvtglupload=(TextView) findViewById(R.id.tvupload);
+        pb=(ProgressBar) findViewById(R.id.pb);
+
+        lyurl1=(LinearLayout) findViewById(R.id.lyurl1);
+
+        tvnamafile1=(TextView) findViewById(R.id.tvnamafile1);
+
+        tvdari.setText(sdari);
+        tvketerangan.setText(sketerangan);
+        tvtglupload.setText(stglupload);
+
+        idelete.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View x) {
+                new AlertDialog.Builder(SemTengahTahunDetail.this).setMessage("Anda ingin menghapus Laporan ini ?").setCancelable(false).setPositiveButton("Ya",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                hapusproposal();
+                            }
+                        }).setNegativeButton("Tidak",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        }).show();
+            }
+        });
+
+        // An empty url1 hides the download row. Otherwise url1 is both the shown text and the file
+        // name appended to file_url.
+        if (surl1.equals("")) {
+            lyurl1.setVisibility(View.GONE);
+        } else {
+            tvnamafile1.setText(surl1);
+        }
+
+        lyurl1.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View x) {
+                namafile=surl1;
+                DialogDownload(namafile);
+            }
+        });
+    }
+
+    /**
+     * Deletes this report by sid. The progress bar stays visible until a response or failure
+     * arrives.
+     */
+    public void hapusproposal()
+    {
+        pb.setVisibility(View.VISIBLE);
+        RestApiSeminar api = RetroServer.getClient().create(RestApiSeminar.class);
+        Call<ResponseModelLaporan> call = api.deleteSemTengahTahun(sid);
+        call.enqueue(new Callback<ResponseModelLaporan>() {
+            @Override
+            public void onResponse(Call<ResponseModelLaporan> call, Response<ResponseModelLaporan> response) {
+                pb.setVisibility(View.GONE);
+                Log.d("RETRO", "RESPONSE : " + response.message());
+                // On success the task is cleared and the list reopened, so this detail screen
+                // cannot be reached with Back.
+                if (response.isSuccessful()) {
+                    Log.d("RETRO", "RESPONSE : " + response.body().getKode());
+                    Toast.makeText(getApplicationContext(), response.body().getPesan(), Toast.LENGTH_LONG).show();
+                    Intent it = new Intent(getApplicationContext(), SemTengahTahun.class);
+                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(it);
+                } else {
+                    int sc = response.code();
+                    switch (sc) {
+                        case 404:
+                            Toast.makeText(getApplicationContext(), "not found", Toast.LENGTH_SHORT).show();
+                            break;
+                        case 500:
+                            Toast.makeText(getApplicationContext(), "server broken", Toast.LENGTH_SHORT).show();
+                            break;
+                        default:
+                            Toast.makeText(getApplicationContext(), "unknown error", Toast.LENGTH_SHORT).show();
+                            break;
+                    }
+                }
+            }
+            @Override
+            public void onFailure(Call<ResponseModelLaporan> call, Throwable t) {
+                pb.setVisibility(View.GONE);
+                Log.d("RETRO", "FAILED : respon gagal");
+                Log.d("Kembalian", t.toString());
+                // Only connect timeouts show a message. Other failures are only logged.
+                if (t.toString().contains("connect timed out")) {
+                    Toast.makeText(getApplicationContext(), "Time Out. silahkan cobalagi", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+/**
+ * The listener must be registered before the check so that buatfolder runs when it finishes. The
+ * method always returns true.
+ */
+private boolean checkAndRequestPermissions() {
+        permissionHelper.permissionListener(new PermissionHelper.PermissionListener() {
+            @Override public void onPermissionCheckDone() {
+                buatfolder();
+            }
+        });
+        permissionHelper.checkAndRequestPermissions();
+        return true;
+        }
+
+    /**
+     * The helper needs the raw result to decide when to fire onPermissionCheckDone.
+     */
+    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestCallBack(requestCode, permissions, grantResults);
+        }
+
+    /**
+     * Sets memori to 1 for external storage or 2 for the app cache. The download picks its folder
+     * from memori, and any value other than 1, including 0, means the cache.
+     */
+    private void buatfolder() {
+        if (isExternalStoragePresent()) {
+            memori=1;
+            File file = new File(Environment.getExternalStorageDirectory() + File.separator + namafolder);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        } else {
+            memori=2;
+            File file = new File(getCacheDir(), namafolder);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        }
+    }
+
+    /**
+     * Only MEDIA_MOUNTED counts as usable, so read-only media is treated as absent. A toast is
+     * shown whenever it is unusable.
+     */
+    private boolean isExternalStoragePresent() {
+        boolean mExternalStorageAvailable = false;
+        boolean mExternalStorageWriteable = false;
+        String state = Environment.getExternalStorageState();
+
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            mExternalStorageAvailable = mExternalStorageWriteable = true;
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+            mExternalStorageAvailable = true;
+            mExternalStorageWriteable = false;
+        } else {
+            mExternalStorageAvailable = mExternalStorageWriteable = false;
+        }
+
+        if (!mExternalStorageAvailable || !mExternalStorageWriteable) {
+            Toast.makeText(getApplicationContext(), "Tidak ada Memori External, file tersimpan di Memori Internal", Toast.LENGTH_LONG).show();
+        }
+        return mExternalStorageAvailable && mExternalStorageWriteable;
+    }
+
+    /**
+     * Downloads file_url plus the name after the user confirms.
+     */
+    public void DialogDownload(final String namafile) {
+        new AlertDialog.Builder(SemTengahTahunDetail.this).setMessage("Apakah anda ingin mendownload file "+namafile+" ?").setCancelable(false).setPositiveButton("Ya",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        new DownloadFileFromURL().execute(file_url+namafile);
+                    }
+                }).setNegativeButton("Tidak",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                }).show();
+    }
+
+    public void DialogSelesaiDownload(String y){
+        AlertDialog.Builder adb = new AlertDialog.Builder(SemTengahTahunDetail.this);
+        adb.setTitle("Info");
+        adb.setMessage(y).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog alert = adb.create();
+        alert.show();
+    }
+
+    /**
+     * Id 0 builds a determinate 0–100 progress dialog whose message uses namafile as it is at
+     * creation time.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case progress_bar_type: // we set this to 0
+                pDialog = new ProgressDialog(this);
+                pDialog.setMessage("Downloading "+namafile+", Please wait!");
+                pDialog.setIndeterminate(false);
+                pDialog.setMax(100);
+                pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                pDialog.setCancelable(true);
+                pDialog.show();
+
+                return pDialog;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Canonical paths resolve ".." and links. Appending the separator stops ".../simpro-kegiatan2"
+     * from counting as inside ".../simpro-kegiatan".
+     */
+    private static boolean isInsideFolder(File folder, File file) throws IOException {
+        String base = folder.getCanonicalPath() + File.separator;
+        return file.getCanonicalPath().startsWith(base);
+    }
+
+    /**
+     * Downloads into the folder chosen by memori under the name in namafile, reporting percent
+     * progress to pDialog.
+     */
+    class DownloadFileFromURL extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showDialog(progress_bar_type);
+        }
+
+        @Override
+        protected String doInBackground(String... f_url) {
+            int count;
+            try {
+                URL url = new URL(f_url[0]);
+
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
+
+                // The stream opens its own connection, separate from the one used only to read the
+                // length.
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+
+                String folderPath;
+                if (memori==1) {
+                    folderPath = Environment.getExternalStorageDirectory().toString() + "/"+namafolder;
+                    LocalPath = Environment.getExternalStorageDirectory().toString() + "/"+namafolder+"/"+namafile;
+                } else {
+                    // folder internal dibuat di cache aplikasi oleh buatfolder()
+                    folderPath = getCacheDir() + "/"+namafolder;
+                    LocalPath = getCacheDir() + "/"+namafolder+"/"+namafile;
+                }
+
+                // Checked before any output is created, so a name like "../x.pdf" never writes
+                // outside the folder.
+                if (!isInsideFolder(new File(folderPath), new File(LocalPath))) {
+                    input.close();
+                    throw new IOException("Nama file tidak valid: " + namafile);
+                }
+
+                // An existing file with the same name is overwritten.
+                OutputStream output = new FileOutputStream(LocalPath);
+
+                byte data[] = new byte[1024];
+
+                long total = 0;
+
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // Percent of bytes read, e.g. 512 of 2048 bytes publishes "25".
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            pDialog.setProgress(Integer.parseInt(values[0]));
+        }
+
+        @Override
+        protected void onPostExecute(String file_url) {
+            dismissDialog(progress_bar_type);
+
+            DialogSelesaiDownload("Download Selesai, file disimpan pada folder "+namafolder+"/"+namafile);
+        }
+    }
+
+    /**
+     * Back is routed to onBackPressed and false is returned for every key.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        }
+        return false;
+    }
+
+    /**
+     * Instead of finishing, this starts a fresh SemTengahTahun list with the task cleared.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent it = new Intent(getApplicationContext(), SemTengahTahun.class);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(it);
+    }
+}

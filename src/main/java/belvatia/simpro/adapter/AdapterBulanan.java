@@ -1,0 +1,65 @@
+package belvatia.simpro.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import belvatia.simpro.R;
+import belvatia.simpro.model.DataModelLaporan;
+
+import java.util.List;
+
+/**
+ * Lists monthly report entries, one row each with sender, month/year, note and date. The caller's
+ * list is held as is, so mList must be non-null; its size is the row count.
+ */
+public class AdapterBulanan extends BaseAdapter {
+    Context ctx ;
+    List<DataModelLaporan> mList;
+    private String url;
+
+    public AdapterBulanan(Context ctx, List<DataModelLaporan> mList) {
+        this.ctx = ctx;
+        this.mList = mList;
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int pos, View view, ViewGroup viewGroup) {
+        View v = view;
+        // A recycled row is reused without reinflating; all four fields are rewritten below, so no
+        // text from an earlier position remains.
+        if (view == null) { v = LayoutInflater.from(ctx).inflate(R.layout.adapter_proposal,null);  } // inflate the layout
+
+        final TextView tv1 = (TextView) v.findViewById(R.id.tv1);
+        final TextView tv2 = (TextView) v.findViewById(R.id.tv2);
+        final TextView tv3 = (TextView) v.findViewById(R.id.tv3);
+        final TextView tv4 = (TextView) v.findViewById(R.id.tv4);
+
+        tv1.setText(mList.get(pos).getDari());
+        // Month and year are joined by a slash, e.g. month 7 shows as "Bulan : 7/" followed by the
+        // year.
+        tv2.setText("Bulan : "+mList.get(pos).getBulan()+"/"+mList.get(pos).getTahun());
+        tv3.setText("Ket : "+mList.get(pos).getKeterangan());
+        tv4.setText(mList.get(pos).getTgl());
+
+        return v;
+    }
+}
