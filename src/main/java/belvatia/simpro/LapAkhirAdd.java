@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.SQLiteHelper;
 import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,7 +40,7 @@ public class LapAkhirAdd extends Activity {
     private TextView tvfilePath, tvfileSize, tvselected;
     private File selectedFile;
     String siduser;
-    private String urlupload="https://upload-server.example/receiver-upload-akhir.php";
+    private String urlupload=RetroServer.getBaseUrl() + "receiver-upload-akhir.php";
     private static final int REQUEST_PICK_FILE = 1;
     /**
      * "0" means no file is chosen; ocKirim checks for it, and KlikClear and each confirmed send
@@ -173,7 +175,7 @@ public class LapAkhirAdd extends Activity {
                                         uploader upload = new uploader();
                                         upload.setUrlAndFile
                                                 (
-                                                        urlupload+"?id_user="+siduser+"&keterangan="+sketerangan,letakfile,
+                                                        urlupload+"?id_user="+siduser+"&keterangan="+Uri.encode(sketerangan),letakfile,
                                                         "Uploading file, mohon tunggu sebentar"
                                                 );
                                         // The upload runs in the background; the thank-you dialog

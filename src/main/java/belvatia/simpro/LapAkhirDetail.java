@@ -62,7 +62,7 @@ public class LapAkhirDetail extends Activity {
     /**
      * The download URL is this prefix plus the attached file name.
      */
-    private static String file_url = "https://upload-server.example/pelaksanaan/_file/";
+    private static String file_url = RetroServer.getBaseUrl() + "pelaksanaan/_file/";
     private String LocalPath,namafile;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.SQLiteHelper;
 import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,7 +47,7 @@ public class LapBulananAdd extends Activity {
     /**
      * The form values are sent as query parameters on this URL, and the file goes to the uploader.
      */
-    private String urlupload = "https://upload.example/receiver-upload-bulanan.php";
+    private String urlupload = RetroServer.getBaseUrl() + "receiver-upload-bulanan.php";
     /**
      * "0" means no file is selected. KlikClear and every confirmed send reset it to this value.
      */

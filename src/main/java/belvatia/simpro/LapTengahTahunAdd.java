@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.SQLiteHelper;
 import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +48,7 @@ public class LapTengahTahunAdd extends Activity {
 
     String siduser;
 
-    private String urlupload = "https://upload.example/receiver-upload-tengah-tahun.php";
+    private String urlupload = RetroServer.getBaseUrl() + "receiver-upload-tengah-tahun.php";
     /**
      * "0" marks "no file chosen". KlikClear resets it, and so does every confirmed send.
      */

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.SQLiteHelper;
 import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +48,7 @@ public class LapTriwulanAdd extends Activity {
     private TextView tvselected, tvfilePath, tvfileSize;
     private Button Browse, Clear;
     private File selectedFile;
-    private String urlupload = "https://reports.example/receiver-upload-triwulan.php";
+    private String urlupload = RetroServer.getBaseUrl() + "receiver-upload-triwulan.php";
     /**
      * "0" means no file is chosen. ocKirim only uploads when letakfile differs from it, and
      * KlikClear and the confirm handler both set it back to "0".

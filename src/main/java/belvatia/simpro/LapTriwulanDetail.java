@@ -53,7 +53,7 @@ public class LapTriwulanDetail extends Activity {
     // Progress Dialog
     private ProgressDialog pDialog;
     public static final int progress_bar_type = 0;
-    private static String file_url = "https://reports.example/pelaksanaan/_file/";
+    private static String file_url = RetroServer.getBaseUrl() + "pelaksanaan/_file/";
     /**
      * 1 means external storage and 2 means the cache dir. buatfolder sets it, and doInBackground
      * reads it to rebuild the same base path. Any value other than 1, including the initial 0,

@@ -54,7 +54,7 @@ public class PengumumanAdd extends Activity{
     Button btanpalamp;
 
     EditText edket;
-    private String urlupload = "https://upload.example/receiver-upload-pengumuman.php";
+    private String urlupload = RetroServer.getBaseUrl() + "receiver-upload-pengumuman.php";
     /**
      * The sentinel "0" means no file is chosen. ocKirim refuses to upload while it holds "0", and
      * KlikClear and every confirmed send set it back.

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.SQLiteHelper;
 import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,7 +53,7 @@ public class ProposalAdd extends Activity {
     private String sdari,sbln,ssampai,sjenisproposal,sthn;
     String siduser;
 
-    private String urlupload= "https://portal.example/receiver-upload-proposal.php";
+    private String urlupload= RetroServer.getBaseUrl() + "receiver-upload-proposal.php";
     private File selectedFile;
     private String letakfile="0";
 

@@ -56,7 +56,7 @@ public class ProposalDetail extends Activity {
      */
     private int memori;
 
-    private static String file_url = "https://portal.example/pelaksanaan/_file/";
+    private static String file_url = RetroServer.getBaseUrl() + "pelaksanaan/_file/";
     private String namafolder="simpro-kegiatan";
     private String namafile;
 

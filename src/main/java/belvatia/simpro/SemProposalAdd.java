@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.SQLiteHelper;
 import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +36,7 @@ public class SemProposalAdd extends Activity {
     private File selectedFile;
     private ImageView img;
     EditText edket;
-    private String urlupload = "https://upload.example/receiver-upload-seminar-proposal.php";
+    private String urlupload = RetroServer.getBaseUrl() + "receiver-upload-seminar-proposal.php";
     private String letakfile = "0";
     String siduser;
 

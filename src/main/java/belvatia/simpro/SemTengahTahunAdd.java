@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.SQLiteHelper;
 import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +42,7 @@ public class SemTengahTahunAdd extends Activity{
     /**
      * Base upload URL. ocKirim appends id_user and keterangan to it as query parameters.
      */
-    private String urlupload="https://portal.example/receiver-upload-seminar-tengah-tahun.php";
+    private String urlupload=RetroServer.getBaseUrl() + "receiver-upload-seminar-tengah-tahun.php";
     //untuk variable yang akan dikirimkan sebagai paramater untuk upload
     private String letakfile="0"; //alamat lengkap file yang dipilih di hp
 
@@ -176,7 +178,7 @@ public class SemTengahTahunAdd extends Activity{
                         uploader upload = new uploader();
                         // The upload runs in the background. The description and user id travel in
                         // the query string, and the file is read from letakfile.
-                        upload.setUrlAndFile(urlupload+"?id_user="+siduser+"&keterangan="+sketerangan, letakfile, "Uploading file, mohon tunggu sebentar");
+                        upload.setUrlAndFile(urlupload+"?id_user="+siduser+"&keterangan="+Uri.encode(sketerangan), letakfile, "Uploading file, mohon tunggu sebentar");
                         upload.execute();
                         Toast.makeText(getBaseContext(), "Uploading file, mohon tunggu sebentar", Toast.LENGTH_LONG).show();
                         // The info dialog appears at once, without waiting for the upload result.

@@ -45,7 +45,7 @@ public class SemTengahTahunDetail extends Activity
 {
     PermissionHelper permissionHelper;
     private String namafolder="simpro-kegiatan";
-    private static String file_url="https://portal.example/seminar/_file/";
+    private static String file_url=RetroServer.getBaseUrl() + "seminar/_file/";
 
     TextView tvdari, tvketerangan, tvtglupload;
     String sketerangan, stglupload;

@@ -49,6 +49,7 @@ public class UploadMenu extends Activity {
         triwulan = (EditText) findViewById(R.id.eTriwulan);
         tengah = (EditText) findViewById(R.id.eTengahtahun);
         akhir = (EditText) findViewById(R.id.eAkhir);
+        lydeathline = (LinearLayout) findViewById(R.id.lydeathline);
 
         loaddeathline();
 

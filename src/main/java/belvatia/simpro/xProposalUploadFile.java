@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +36,7 @@ public class xProposalUploadFile extends Activity {
      * picked file.
      */
     private String letakfile = "0";
-    private String urlupload = "https://upload.example/receiver-upload.php";
+    private String urlupload = RetroServer.getBaseUrl() + "receiver-upload.php";
     String sidproposal, snomorurl;
 
     @Override

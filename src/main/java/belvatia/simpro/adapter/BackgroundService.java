@@ -24,6 +24,7 @@ import belvatia.simpro.Menu;
 import belvatia.simpro.Pengumuman;
 import belvatia.simpro.R;
 import belvatia.simpro.RevisiAnggaran;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * run in CapitalReceiver, which LocalBroadcastManager calls on the main thread.
  */
 public class BackgroundService extends IntentService {
-    public final static String SERVER_URL = "https://server.example/androx/pengumuman/";
+    public final static String SERVER_URL = RetroServer.getBaseUrl() + "pengumuman/";
     public final static String BROADCAST_ACTION = "belvatia.simpro.BROADCAST";
     public static final String EXTRA_CAPITAL = "capital";
     public static final String EXTRA_KUNCI = "kunci";

@@ -1,0 +1,351 @@
+package belvatia.simpro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import belvatia.simpro.adapter.PermissionHelper;
+import belvatia.simpro.api.RestApiLaporan;
+import belvatia.simpro.api.RetroServer;
+import belvatia.simpro.model.ResponseModelLaporan;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows one mid-year report passed in through the intent extras; the user can delete it or download its file.
+ */
+public class LapTengahTahunDetail extends Activity {
+    TextView tvdari, tvketerangan, tvtglupload, tvtglupdateteakhir, tvnamafile1;
+    LinearLayout lyurl1;
+    String sdari, sketerangan, stglupload, sid, stglupdateterakhir, surl1;
+    ImageView idelete;
+    ProgressBar pb;
+    PermissionHelper permissionHelper;
+    private int memori;
+    private ProgressDialog pDialog;
+    public static final int progress_bar_type = 0;
+    private String namafolder="simpro-kegiatan";
+    private static String file_url = RetroServer.getBaseUrl() + "pelaksanaan/_file/";
+    private String LocalPath,namafile;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lap_tengah_tahun_detail);
+        permissionHelper=new PermissionHelper(this);
+        checkAndRequestPermissions();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            sdari           = extras.getString("dari");
+            sid             = extras.getString("id");
+            sketerangan     = extras.getString("keterangan");
+            stglupload      = extras.getString("tgl");
+            surl1            = extras.getString("url1");
+        }
+        else
+        {
+            onBackPressed();
+        }
+        idelete=(ImageView)findViewById(R.id.idelete);
+        tvdari=(TextView)findViewById(R.id.tvuploader);
+        tvketerangan=(TextView)findViewById(R.id.tvKeterangan);
+        tvtglupload=(TextView)findViewById(R.id.tvupload);
+        pb=(ProgressBar)findViewById(R.id.pb);
+        lyurl1=(LinearLayout) findViewById(R.id.lyurl1);
+        tvnamafile1=(TextView)findViewById(R.id.tvnamafile1);
+
+        tvdari.setText(sdari);
+        tvketerangan.setText(sketerangan);
+        tvtglupload.setText(stglupload);
+        idelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new AlertDialog.Builder(LapTengahTahunDetail.this)
+                        .setMessage("Anda ingin menghapus Laporan ini ?")
+                        .setCancelable(false)
+                        .setPositiveButton("Ya",
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        hapusproposal();
+                                    }
+                                })
+                        .setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        }).show();
+            }
+        });
+
+        if(surl1.equals(""))
+        {
+            lyurl1.setVisibility(View.GONE);
+        }
+        else
+        {
+            tvnamafile1.setText(surl1);
+        }
+        lyurl1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                namafile = surl1;
+                DialogDownload(namafile);
+            }
+        });
+    }
+
+    public void hapusproposal()
+    {
+        pb.setVisibility(View.VISIBLE);
+        Call<ResponseModelLaporan> responseModelLaporanCall = RetroServer.getClient().create(RestApiLaporan.class).deleteLapTengahTahun(sid);
+        responseModelLaporanCall.enqueue(new Callback<ResponseModelLaporan>() {
+            @Override
+            public void onResponse(Call<ResponseModelLaporan> call, Response<ResponseModelLaporan> response) {
+                pb.setVisibility(View.GONE);
+                Log.d("RETRO", "RESPONSE : " + response.message());
+
+                if (response.isSuccessful()) {
+                    Log.d("RETRO", "RESPONSE : " + response.body().getKode());
+                    Toast.makeText(getApplicationContext(), response.body().getPesan(), Toast.LENGTH_LONG).show();
+                    Intent form = new Intent(getApplicationContext(), LapTengahTahun.class);
+                    form.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    form.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(form);
+                } else {
+                    switch (response.code()) {
+                        case 404:
+                            Toast.makeText(getApplicationContext(), "not found", Toast.LENGTH_SHORT).show();
+                            break;
+
+                        case 500:
+                            Toast.makeText(getApplicationContext(), "server broken", Toast.LENGTH_SHORT).show();
+                            break;
+
+                        default:
+
+                            Toast.makeText(getApplicationContext(), "unknown error", Toast.LENGTH_SHORT).show();
+
+                            break;
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseModelLaporan> call, Throwable t) {
+                pb.setVisibility(View.GONE);
+                Log.d("RETRO", "FAILED : respon gagal");
+                Log.d("Kembalian", t.toString());
+                String ztime="connect timed out";
+                if (t.toString().contains(ztime)) {
+                    Toast.makeText(getApplicationContext(), "Time Out. silahkan cobalagi", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+    private boolean checkAndRequestPermissions() {
+        permissionHelper.permissionListener(new PermissionHelper.PermissionListener() {
+            @Override
+            public void onPermissionCheckDone() {
+                buatfolder();
+            }
+        });
+        permissionHelper.checkAndRequestPermissions();
+        return true;
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestCallBack(requestCode,permissions,grantResults);
+    }
+    private void buatfolder()
+    {
+        if(isExternalStoragePresent())
+        {
+            memori=1;
+            File updatedir = new File(Environment.getExternalStorageDirectory() + File.separator + namafolder);
+            if (!updatedir.exists())
+            {
+                updatedir.mkdirs();
+            }
+        }
+        else
+        {
+            memori=2;
+            File updatedir = new File(this.getCacheDir(),namafolder);
+            if (!updatedir.exists())
+            {
+                updatedir.mkdirs();
+            }
+        }
+    }
+    private boolean isExternalStoragePresent() {
+        boolean canRead = false;
+        boolean canWrite = false;
+        String path;
+        boolean kirim=false;
+        path = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(path)) {
+            canRead = canWrite = true;
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(path)) {
+            canRead = true;
+            canWrite = false;
+        }
+
+        if((canRead == true)&&(canWrite == true))
+        {
+            kirim=true;
+        }
+        else
+        {
+            Toast.makeText(getApplicationContext(),"Tidak ada Memori External, file tersimpan di Memori Internal",Toast.LENGTH_LONG).show();
+        }
+
+        return kirim;
+    }
+    public void DialogDownload(String namafile)
+    {
+        new AlertDialog.Builder(this)
+                .setMessage("Apakah anda ingin mendownload file "+namafile+" ?")
+                .setCancelable(false)
+                .setPositiveButton("Ya",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                new DownloadFileFromURL().execute(file_url + namafile);
+                            }
+                        })
+                .setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                }).show();
+    }
+    public void DialogSelesaiDownload(String text)
+    {
+        AlertDialog.Builder bv = new AlertDialog.Builder(this);
+        bv.setTitle("Info");
+        bv.setMessage(text)
+                .setCancelable(false)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+        AlertDialog alert = bv.create();
+        alert.show();
+    }
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case progress_bar_type:
+                pDialog = new ProgressDialog(this);
+                pDialog.setMessage("Downloading " + namafile + ", Please wait!");
+                pDialog.setIndeterminate(false);
+                pDialog.setMax(100);
+                pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                pDialog.setCancelable(true);
+                pDialog.show();
+                return pDialog;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        }
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent home=new Intent(getApplicationContext(),LapTengahTahun.class);
+        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(home);
+    }
+
+    class DownloadFileFromURL extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showDialog(progress_bar_type);
+        }
+
+        @Override
+        protected String doInBackground(String... f_url) {
+            int count;
+            try {
+                File folder;
+                if(memori==1)
+                {
+                    folder = new File(Environment.getExternalStorageDirectory().toString()+"/"+namafolder);
+                    LocalPath = Environment.getExternalStorageDirectory().toString()+"/"+namafolder+"/"+namafile;
+                }
+                else
+                {
+                    folder = new File(getCacheDir().toString()+"/"+namafolder);
+                    LocalPath = getCacheDir().toString()+"/"+namafolder+"/"+namafile;
+                }
+                if (!new File(LocalPath).getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Invalid file name: " + namafile);
+                }
+
+                URL url = new URL(f_url[0]);
+                URLConnection conection = url.openConnection();
+                conection.connect();
+                int lenghtOfFile = conection.getContentLength();
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream output = new FileOutputStream(LocalPath);
+                byte data[] = new byte[1024];
+                long total = 0;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+            }
+            return null;
+        }
+        protected void onProgressUpdate(String... progress) {
+            pDialog.setProgress(Integer.parseInt(progress[0]));
+        }
+
+        @Override
+        protected void onPostExecute(String file_url) {
+            dismissDialog(progress_bar_type);
+            DialogSelesaiDownload("Download Selesai, file disimpan pada folder "+namafolder+"/"+namafile);
+        }
+    }
+}
