@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import belvatia.simpro.adapter.FilePicker;
 import belvatia.simpro.adapter.SQLiteHelper;
+import belvatia.simpro.adapter.uploader;
+import belvatia.simpro.api.RetroServer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -117,6 +119,14 @@ public abstract class AppTestBase {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         Files.write(file.toPath(), data);
         return file;
+    }
+
+    /** Sends a file to one of the server's receivers the way the forms do, as set-up data. */
+    public static void uploadFile(String receiverAndQuery, String name) throws IOException {
+        uploader upload = new uploader();
+        upload.setUrlAndFile(RetroServer.getBaseUrl() + receiverAndQuery,
+                storageFile(name, name.getBytes("UTF-8")).getPath(), "set-up");
+        upload.execute();
     }
 
     /** Presses Browse, picks the named file in FilePicker and hands its result back to the form. */
