@@ -203,14 +203,19 @@ public class EntryTest extends AppTestBase {
     }
 
     @Test
-    public void uploadMenuHidesDeadlinesWhenServerHasNone() throws Exception {
+    public void uploadMenuHidesDeadlinesWhenServerHasNoneOrAnswersWithAnError() throws Exception {
         session("2", "Budi Santoso", "Staf Peneliti", "y");
         String server = System.getProperty("simpro.server");
-        System.setProperty("simpro.server", startStub("target/no-data"));
         try {
+            System.setProperty("simpro.server", startStub("target/no-data"));
             UploadMenu menu = start(UploadMenu.class);
             waitUntil("the deadline reply", () -> menu.findViewById(R.id.lydeathline).getVisibility() == View.GONE);
             assertEquals("Belum ada batas akhir laporan", ShadowToast.getTextOfLatestToast());
+
+            System.setProperty("simpro.server", server + "hilang/");
+            UploadMenu notFound = start(UploadMenu.class);
+            waitUntil("the error status", () -> notFound.findViewById(R.id.lydeathline).getVisibility() == View.GONE);
+            assertEquals("not found", ShadowToast.getTextOfLatestToast());
         } finally {
             System.setProperty("simpro.server", server);
         }

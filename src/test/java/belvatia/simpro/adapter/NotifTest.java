@@ -12,6 +12,7 @@ import android.view.View;
 
 import belvatia.simpro.AppTestBase;
 import belvatia.simpro.Menu;
+import belvatia.simpro.Pengumuman;
 import belvatia.simpro.R;
 import belvatia.simpro.api.RestApiPengumuman;
 import belvatia.simpro.api.RetroServer;
@@ -26,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * BackgroundService's polling rounds against the stand-in server, and the badges they raise.
+ * BackgroundService's polling rounds against the stand-in server, and the badges they raise and
+ * opening a section clears.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifTest extends AppTestBase {
@@ -68,6 +70,12 @@ public class NotifTest extends AppTestBase {
             assertEquals("Admin Balai : " + isi, second.extras.getString(Notification.EXTRA_TEXT).split(" \n")[0]);
             assertNotEquals(first, second);
             assertEquals("1", last(db.get_beritabaru()).get("pengumuman"));
+            menu = Robolectric.buildActivity(Menu.class).setup().get();
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.inewpengumuman).getVisibility());
+
+            Robolectric.buildActivity(Pengumuman.class).setup();
+            menu = Robolectric.buildActivity(Menu.class).setup().get();
+            assertEquals(View.GONE, menu.findViewById(R.id.inewpengumuman).getVisibility());
         } finally {
             Field stato = BackgroundService.class.getDeclaredField("stato");
             stato.setAccessible(true);
