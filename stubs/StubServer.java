@@ -457,7 +457,7 @@ public class StubServer {
 
     static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=(?:\"([^\"]*)\"|([^;\\s]+))");
 
-    /** Returns the part named uploaded_file that carries a file name, or null. */
+    /** Returns the part named uploaded_file that carries a file name (spaces made "_", so the name downloads), or null. */
     static FilePart filePart(String ct, byte[] body) {
         if (ct == null) return null;
         Matcher m = BOUNDARY.matcher(ct);
@@ -477,7 +477,7 @@ public class StubServer {
             String headers = new String(body, start, hdrEnd - start, StandardCharsets.UTF_8);
             String fn = headerParam(headers, "filename");
             if ("uploaded_file".equals(headerParam(headers, "name")) && fn != null) {
-                fn = fn.substring(Math.max(fn.lastIndexOf('/'), fn.lastIndexOf('\\')) + 1);
+                fn = fn.substring(Math.max(fn.lastIndexOf('/'), fn.lastIndexOf('\\')) + 1).replace(' ', '_');
                 if (!fn.isEmpty()) return new FilePart(fn, Arrays.copyOfRange(body, hdrEnd + 4, end));
             }
             pos = end + 2;

@@ -117,7 +117,7 @@ public class ReportTest extends AppTestBase {
         assertEquals(LinearLayout.GONE, form.findViewById(R.id.lySelected).getVisibility());
 
         byte[] isi = ("isi " + keterangan).getBytes("UTF-8");
-        String namaFile = kind.toLowerCase() + ".pdf";
+        String namaFile = "berkas " + kind.toLowerCase() + ".pdf";
         storageFile(namaFile, isi);
         pickFile(form, namaFile);
         ((EditText) form.findViewById(R.id.edKeterangan)).setText(keterangan);
