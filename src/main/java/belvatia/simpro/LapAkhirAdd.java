@@ -127,6 +127,7 @@ public class LapAkhirAdd extends Activity {
                     if(
                             namafilefinal.toLowerCase().contains(".png")||
                                     namafilefinal.toLowerCase().contains(".jpg")||
+                                    namafilefinal.toLowerCase().contains(".jpeg")||
                                     namafilefinal.toLowerCase().contains(".pptx")||
                                     namafilefinal.toLowerCase().contains(".ppt")||
                                     namafilefinal.toLowerCase().contains(".doc")||
@@ -238,7 +239,9 @@ public class LapAkhirAdd extends Activity {
 
         try {
             File f = new File(path);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream in = new FileInputStream(f)) {
+                b = BitmapFactory.decodeStream(in);
+            }
             // filter=false gives nearest-neighbour scaling. A null b throws here, the catch
             // swallows it, and the method returns null.
             out=Bitmap.createScaledBitmap(b, 64, 64, false);

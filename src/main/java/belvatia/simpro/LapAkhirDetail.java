@@ -78,13 +78,14 @@ public class LapAkhirDetail extends Activity {
             sid             = extras.getString("id");
             sketerangan     = extras.getString("keterangan");
             stglupload      = extras.getString("tgl");
-            surl1            = extras.getString("url1");
+            surl1            = extras.getString("url1", "");
 
         }
         else
         {
             // With no extras, this sends the user back to the LapAkhir list.
             onBackPressed();
+            return;
         }
         idelete=(ImageView)findViewById(R.id.idelete);
         tvdari=(TextView)findViewById(R.id.tvuploader);
@@ -382,7 +383,7 @@ public class LapAkhirDetail extends Activity {
                     LocalPath = getCacheDir().toString()+"/"+namafolder+"/"+namafile;
                 }
                 // Canonical paths keep the target inside the folder, e.g. namafile "../x.pdf" is
-                // rejected. The thrown IOException is caught below and only logged.
+                // rejected. The thrown IOException is caught below and reported as a failed download.
                 if (!new File(LocalPath).getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
                     throw new IOException("Invalid file name: " + namafile);
                 }
@@ -397,28 +398,29 @@ public class LapAkhirDetail extends Activity {
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(LocalPath);
-                byte data[] = new byte[1024];
-                long total = 0;
-                // Percent is total*100/length, e.g. 512000 of 1024000 bytes gives 50. The long
-                // math keeps total*100 from overflowing an int.
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    // writing data to file
-                    output.write(data, 0, count);
+                try (input; OutputStream output = new FileOutputStream(LocalPath)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    // Percent is total*100/length, e.g. 512000 of 1024000 bytes gives 50. The long
+                    // math keeps total*100 from overflowing an int.
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+                    // flushing output
+                    output.flush();
                 }
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
             } catch (Exception e) {
-                // After any failure this returns null; onPostExecute still runs and shows the
-                // finished dialog.
-                Log.e("Error: ", e.getMessage());
+                // After any failure this returns the message that onPostExecute shows instead of
+                // the finished dialog.
+                Log.e("Error: ", String.valueOf(e));
+                return "Download gagal, silahkan coba lagi";
             }
             return null;
         }
@@ -438,6 +440,10 @@ public class LapAkhirDetail extends Activity {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after the file was downloaded
             dismissDialog(progress_bar_type);
+            if (file_url != null) {
+                DialogSelesaiDownload(file_url);
+                return;
+            }
             // The path shown is relative to the storage root chosen by memori.
             DialogSelesaiDownload("Download Selesai, file disimpan pada folder "+namafolder+"/"+namafile);
         }

@@ -160,7 +160,7 @@ public class LapBulananAdd extends Activity {
                     }
                     // Names matching none of these types are rejected with a toast and the
                     // selection is cleared.
-                    if ((pjfile.toLowerCase().contains(".png")) || (pjfile.toLowerCase().contains(".jpg"))||(pjfile.toLowerCase().contains(".pptx"))||(pjfile.toLowerCase().contains(".ppt"))||(pjfile.toLowerCase().contains(".doc"))||(pjfile.toLowerCase().contains(".docx"))||(pjfile.toLowerCase().contains(".xls"))||(pjfile.toLowerCase().contains(".xlsx"))||(pjfile.toLowerCase().contains(".pdf"))||(pjfile.toLowerCase().contains(".zip"))||(pjfile.toLowerCase().contains(".rar"))) {
+                    if ((pjfile.toLowerCase().contains(".png")) || (pjfile.toLowerCase().contains(".jpg"))||(pjfile.toLowerCase().contains(".jpeg"))||(pjfile.toLowerCase().contains(".pptx"))||(pjfile.toLowerCase().contains(".ppt"))||(pjfile.toLowerCase().contains(".doc"))||(pjfile.toLowerCase().contains(".docx"))||(pjfile.toLowerCase().contains(".xls"))||(pjfile.toLowerCase().contains(".xlsx"))||(pjfile.toLowerCase().contains(".pdf"))||(pjfile.toLowerCase().contains(".zip"))||(pjfile.toLowerCase().contains(".rar"))) {
                     } else {
                         Toast.makeText(getApplicationContext(), "Maaf, Format file tidak didukung", Toast.LENGTH_LONG).show();
                         KlikClear(tvfilePath);
@@ -252,7 +252,9 @@ public class LapBulananAdd extends Activity {
         Bitmap bt = null;
         ByteArrayOutputStream baos;
         try {
-            bt = BitmapFactory.decodeStream(new FileInputStream(awalan));
+            try (FileInputStream in = new FileInputStream(awalan)) {
+                bt = BitmapFactory.decodeStream(in);
+            }
             bt = Bitmap.createScaledBitmap(bt, 64, 64, false);
             baos = new ByteArrayOutputStream();
             bt.compress(Bitmap.CompressFormat.JPEG, 100, baos);

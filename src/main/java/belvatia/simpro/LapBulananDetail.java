@@ -69,9 +69,10 @@ public class LapBulananDetail extends Activity {
             sjenis = extras.getString("jenis");
             sketerangan = extras.getString("keterangan");
             stglupload = extras.getString("tgl");
-            surl1 = extras.getString("url1");
+            surl1 = extras.getString("url1", "");
         } else {
             onBackPressed();
+            return;
         }
 
         idelete = (ImageView) findViewById(R.id.idelete);
@@ -286,24 +287,25 @@ public class LapBulananDetail extends Activity {
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                OutputStream output = new FileOutputStream(LocalPath);
+                try (input; OutputStream output = new FileOutputStream(LocalPath)) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
 
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e));
+                return "Download gagal, silahkan coba lagi";
             }
             return null;
         }
@@ -315,6 +317,10 @@ public class LapBulananDetail extends Activity {
         @Override
         protected void onPostExecute(String file_url) {
             dismissDialog(progress_bar_type);
+            if (file_url != null) {
+                DialogSelesaiDownload(file_url);
+                return;
+            }
 
             DialogSelesaiDownload("Download Selesai, file disimpan pada folder "+namafolder+"/" + namafile);
         }

@@ -108,7 +108,7 @@ public class LapStrategisAdd extends Activity {
                 } else {
                     img.setVisibility(View.GONE);
                 }
-                if (!((fileName.toLowerCase().contains(".png") || fileName.toLowerCase().contains(".jpg") || fileName.toLowerCase().contains(".pptx") || fileName.toLowerCase().contains(".ppt") || fileName.toLowerCase().contains(".doc") || fileName.toLowerCase().contains(".docx") || fileName.toLowerCase().contains(".xls") || fileName.toLowerCase().contains(".xlsx") || fileName.toLowerCase().contains(".pdf") || fileName.toLowerCase().contains(".zip") || fileName.toLowerCase().contains(".rar")))) {
+                if (!((fileName.toLowerCase().contains(".png") || fileName.toLowerCase().contains(".jpg") || fileName.toLowerCase().contains(".jpeg") || fileName.toLowerCase().contains(".pptx") || fileName.toLowerCase().contains(".ppt") || fileName.toLowerCase().contains(".doc") || fileName.toLowerCase().contains(".docx") || fileName.toLowerCase().contains(".xls") || fileName.toLowerCase().contains(".xlsx") || fileName.toLowerCase().contains(".pdf") || fileName.toLowerCase().contains(".zip") || fileName.toLowerCase().contains(".rar")))) {
                     Toast.makeText(getApplicationContext(), "Maaf, file tidak didukung", Toast.LENGTH_LONG).show();
                     KlikClear(tvfilePath);
                 }
@@ -172,7 +172,9 @@ public class LapStrategisAdd extends Activity {
     public Bitmap getbitpam(String sfile) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(sfile));
+            try (FileInputStream in = new FileInputStream(sfile)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             bitmap = Bitmap.createScaledBitmap(bitmap, 64, 64, false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

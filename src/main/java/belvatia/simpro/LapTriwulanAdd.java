@@ -146,7 +146,7 @@ public class LapTriwulanAdd extends Activity {
 
         // A name containing none of these extensions is rejected. KlikClear resets letakfile to
         // "0", so ocKirim will not upload it.
-        if(letakdirektoh.toLowerCase().contains(".png")||letakdirektoh.toLowerCase().contains(".jpg")||letakdirektoh.toLowerCase().contains(".pptx")||letakdirektoh.toLowerCase().contains(".ppt")||letakdirektoh.toLowerCase().contains(".doc")||
+        if(letakdirektoh.toLowerCase().contains(".png")||letakdirektoh.toLowerCase().contains(".jpg")||letakdirektoh.toLowerCase().contains(".jpeg")||letakdirektoh.toLowerCase().contains(".pptx")||letakdirektoh.toLowerCase().contains(".ppt")||letakdirektoh.toLowerCase().contains(".doc")||
                 letakdirektoh.toLowerCase().contains(".docx")||letakdirektoh.toLowerCase().contains(".xls")||letakdirektoh.toLowerCase().contains(".xlsx")||letakdirektoh.toLowerCase().contains(".pdf")||
                 letakdirektoh.toLowerCase().contains(".zip")||letakdirektoh.toLowerCase().contains(".rar")){
 
@@ -231,7 +231,9 @@ public class LapTriwulanAdd extends Activity {
     public Bitmap getbitpam(String path){
         Bitmap paume = null;
         try {
-            paume = BitmapFactory.decodeStream(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                paume = BitmapFactory.decodeStream(in);
+            }
             // filter false skips bilinear filtering when scaling.
             paume = Bitmap.createScaledBitmap(paume, 64, 64, false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -78,10 +78,11 @@ public class LapTriwulanDetail extends Activity {
             sjenis = extras.getString("jenis");
             sketerangan = extras.getString("keterangan");
             stglupload = extras.getString("tgl");
-            surl1 = extras.getString("url1");
+            surl1 = extras.getString("url1", "");
         } else {
             // With no extras this screen leaves through onBackPressed.
             onBackPressed();
+            return;
         }
 
         idelete = (ImageView) findViewById(R.id.idelete);
@@ -317,34 +318,34 @@ public class LapTriwulanDetail extends Activity {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(LocalPath);
+                try (input; OutputStream output = new FileOutputStream(LocalPath)) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    // The multiply happens in long before the cast, e.g. 512 of 2048 bytes gives
-                    // 25. The value stays within 0 to 100 when the length is known, matching
-                    // setMax(100).
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    while ((count = input.read(data)) != -1) {
+                        // The multiply happens in long before the cast, e.g. 512 of 2048 bytes gives
+                        // 25. The value stays within 0 to 100 when the length is known, matching
+                        // setMax(100).
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        if (lenghtOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
             } catch (Exception e) {
-                // Errors are only logged. Null is returned either way, so onPostExecute always
-                // shows the completion message.
-                Log.e("Error: ", e.getMessage());
+                // Errors are logged and their message returned, which onPostExecute shows instead
+                // of the completion message.
+                Log.e("Error: ", String.valueOf(e));
+                return "Download gagal, silahkan coba lagi";
             }
             return null;
         }
@@ -364,6 +365,10 @@ public class LapTriwulanDetail extends Activity {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after the file was downloaded
             dismissDialog(progress_bar_type);
+            if (file_url != null) {
+                DialogSelesaiDownload(file_url);
+                return;
+            }
 
             // Uses the same id as showDialog, otherwise the managed dialog stays open.
             DialogSelesaiDownload("Download Selesai, file disimpan pada folder "+namafolder+"/" + namafile);

@@ -40,6 +40,9 @@ public class Menu extends AppCompatActivity {
         // card-visibility checks below read snama, stipe and spj.
         ambilKode();
         ambilpj();
+        if (isFinishing()) {
+            return;
+        }
         // These badge views must be looked up before ambilKodeNotif, which sets their visibility.
         inewpengumuman=findViewById(R.id.inewpengumuman);
         inewanggaran=findViewById(R.id.inewanggaran);
@@ -157,8 +160,8 @@ public class Menu extends AppCompatActivity {
 
     /**
      * When there are several session rows, the last one wins. With no rows, skode stays "x", so
-     * the session is cleared and Splash() is called. Splash() only starts an activity, so this
-     * method and onCreate keep running after it.
+     * the session is cleared and Splash() is called. Splash() finishes this screen, so onCreate
+     * stops after ambilpj.
      */
     public void ambilKode(){
         SQLiteHelper dbcenter = new SQLiteHelper(getApplicationContext());
@@ -248,13 +251,14 @@ public class Menu extends AppCompatActivity {
 
     /**
      * NEW_TASK together with CLEAR_TASK drops the whole back stack, so the splash screen becomes
-     * the only activity.
+     * the only activity. This screen is finished too.
      */
     public void Splash(){
         Intent intent = new Intent(getApplicationContext(), AwalSplashScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
+        finish();
     }
 
     @Override

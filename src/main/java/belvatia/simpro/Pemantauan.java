@@ -34,8 +34,7 @@ public class Pemantauan extends Activity {
         setContentView(R.layout.pemantauan);
         TextView tvtahun=(TextView)findViewById(R.id.tvtahun);
         Bundle extras = getIntent().getExtras();
-        // Without extras, onBackPressed starts Menu, but onCreate still continues with stahun null
-        // and loads data with it.
+        // Without extras, onBackPressed starts Menu and nothing is loaded.
         if(extras !=null)
         {
             stahun = extras.getString("tahun");
@@ -44,6 +43,7 @@ public class Pemantauan extends Activity {
         else
         {
             onBackPressed();
+            return;
         }
 
         pb=(ProgressBar)findViewById(R.id.pb);

@@ -39,7 +39,7 @@ public class PemantauanList extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pemantauan_list);
         TextView tvjudul=(TextView)findViewById(R.id.tvjudul);
-        // Without extras, onBackPressed opens Pemantauan, but loading continues with sjudul null.
+        // Without extras, onBackPressed opens Pemantauan and nothing is loaded.
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {
@@ -50,6 +50,7 @@ public class PemantauanList extends Activity {
         else
         {
             onBackPressed();
+            return;
         }
 
         pb=(ProgressBar)findViewById(R.id.pb);
@@ -163,10 +164,11 @@ public class PemantauanList extends Activity {
 
     @Override
     public void onBackPressed() {
-        // This starts Pemantauan again with the same tahun, without task flags, so a new instance
-        // is stacked and its percentages are fetched again.
+        // This starts Pemantauan again with the same tahun. CLEAR_TOP drops the Pemantauan below and
+        // this screen, so its percentages are fetched again without stacking a new instance.
         Intent intent = new Intent(getApplicationContext(), Pemantauan.class);
         intent.putExtra("tahun",stahun);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -54,6 +54,7 @@ public class PemantauanListDetail extends Activity {
         else
         {
             onBackPressed();
+            return;
         }
 
         pb=(ProgressBar)findViewById(R.id.pb);
@@ -131,6 +132,7 @@ public class PemantauanListDetail extends Activity {
         Intent intent = new Intent(getApplicationContext(), PemantauanList.class);
         intent.putExtra("judul",sjudul);
         intent.putExtra("tahun",stahun);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -136,8 +136,8 @@ public class PengumumanAdd extends Activity{
                     else{
                         img.setVisibility(View.GONE);
                     }
-                    // supported: .png .jpg .pptx .ppt .doc .docx .xls .xlsx .pdf .zip .rar
-                    if (namafile.toLowerCase().contains(".png") || namafile.toLowerCase().contains(".jpg") || namafile.toLowerCase().contains(".pptx") || namafile.toLowerCase().contains(".ppt") || namafile.toLowerCase().contains(".doc") || namafile.toLowerCase().contains(".docx") || namafile.toLowerCase().contains(".xls") || namafile.toLowerCase().contains(".xlsx") || namafile.toLowerCase().contains(".pdf") || namafile.toLowerCase().contains(".zip") || namafile.toLowerCase().contains(".rar")) {
+                    // supported: .png .jpg .jpeg .pptx .ppt .doc .docx .xls .xlsx .pdf .zip .rar
+                    if (namafile.toLowerCase().contains(".png") || namafile.toLowerCase().contains(".jpg") || namafile.toLowerCase().contains(".jpeg") || namafile.toLowerCase().contains(".pptx") || namafile.toLowerCase().contains(".ppt") || namafile.toLowerCase().contains(".doc") || namafile.toLowerCase().contains(".docx") || namafile.toLowerCase().contains(".xls") || namafile.toLowerCase().contains(".xlsx") || namafile.toLowerCase().contains(".pdf") || namafile.toLowerCase().contains(".zip") || namafile.toLowerCase().contains(".rar")) {
 
                     }else{
                         // The accepted-type test matches a substring anywhere in the lowercased
@@ -145,6 +145,7 @@ public class PengumumanAdd extends Activity{
                         // ".doc" and ".xls".
                         Toast.makeText(getApplicationContext(), "Maaf, file tidak didukung", Toast.LENGTH_LONG).show();
                         KlikClear(tvfilePath);
+                        return;
                     }
                     // Integer division truncates to whole kilobytes, e.g. 1536 bytes shows as 1 KB
                     // and anything under 1024 bytes shows as 0 KB.
@@ -302,7 +303,9 @@ public class PengumumanAdd extends Activity{
         Bitmap resized=null;
         final int ukur = 64;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(alamat_gambar));
+            try (FileInputStream in = new FileInputStream(alamat_gambar)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
 
             int ukuranbaru= ukur;
 

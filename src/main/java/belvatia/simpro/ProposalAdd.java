@@ -236,7 +236,7 @@ public class ProposalAdd extends Activity {
 
                 // Names outside this list get a toast and are cleared through KlikClear, which
                 // resets letakfile to "0". Matching is by substring, the same as for the preview.
-                if(stripath.toLowerCase().contains(".png") || stripath.toLowerCase().contains(".jpg") || stripath.toLowerCase().contains(".pptx") || stripath.toLowerCase().contains(".ppt")
+                if(stripath.toLowerCase().contains(".png") || stripath.toLowerCase().contains(".jpg") || stripath.toLowerCase().contains(".jpeg") || stripath.toLowerCase().contains(".pptx") || stripath.toLowerCase().contains(".ppt")
                         || stripath.toLowerCase().contains(".docx") ||stripath.toLowerCase().contains(".doc") || stripath.toLowerCase().contains(".xls") || stripath.toLowerCase().contains(".xlsx")
                         || stripath.toLowerCase().contains(".pdf") || stripath.toLowerCase().contains(".zip") || stripath.toLowerCase().contains(".rar")){
 
@@ -340,7 +340,9 @@ public class ProposalAdd extends Activity {
     public Bitmap getbitpam(String alamat){
         Bitmap b=null;
         try {
-            b= BitmapFactory.decodeStream(new FileInputStream(alamat));
+            try (FileInputStream in = new FileInputStream(alamat)) {
+                b = BitmapFactory.decodeStream(in);
+            }
             b = Bitmap.createScaledBitmap(b, 64, 64, false);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);

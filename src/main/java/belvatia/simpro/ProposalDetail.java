@@ -90,11 +90,11 @@ public class ProposalDetail extends Activity {
             sjenis=extras.getString("jenis");
             sketerangan=extras.getString("keterangan");
             stglupload=extras.getString("tgl");
-            surl1=extras.getString("url1");
+            surl1=extras.getString("url1", "");
         }else{
-            // With no extras, this goes to the Proposal list through onBackPressed, but onCreate
-            // keeps running.
+            // With no extras, this goes to the Proposal list through onBackPressed.
             onBackPressed();
+            return;
         }
 
         idelete=(ImageView)findViewById(R.id.idelete);
@@ -408,28 +408,29 @@ public class ProposalDetail extends Activity {
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 //buka OutputStream tempat file di simpan
-                OutputStream output = new FileOutputStream(LocalPath);
+                try (input; OutputStream output = new FileOutputStream(LocalPath)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishProgress berguna untuk update progress bar
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishProgress berguna untuk update progress bar
+                        if (lenghtOfFile > 0) {
+                            publishProgress(""+(int)((total*100)/lenghtOfFile));
+                        }
 
-                    // tulis data pada file
-                    output.write(data, 0, count);
+                        // tulis data pada file
+                        output.write(data, 0, count);
+                    }
+
+                    // stream ditutup di akhir blok try
+                    output.flush();
                 }
-
-                // tutup stream
-                output.flush();
-                output.close();
-                input.close();
-
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e));
+                return "Download gagal, silahkan coba lagi";
             }
 
             return null;
@@ -453,6 +454,10 @@ public class ProposalDetail extends Activity {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog setelah download selesai
             dismissDialog(progress_bar_type);
+            if (file_url != null) {
+                DialogSelesaiDownload(file_url);
+                return;
+            }
             // The message is built from the folder and file names, not from LocalPath.
             DialogSelesaiDownload("Download Selesai, file disimpan pada folder "+namafolder+"/"+namafile);
         }

@@ -102,6 +102,7 @@ public class SemHasilAdd extends Activity {
 
                 if(Namafile.toLowerCase().contains(".png") ||
                         Namafile.toLowerCase().contains(".jpg") ||
+                        Namafile.toLowerCase().contains(".jpeg") ||
                         Namafile.toLowerCase().contains(".pptx") ||
                         Namafile.toLowerCase().contains(".ppt") ||
                         Namafile.toLowerCase().contains(".doc") ||
@@ -175,8 +176,9 @@ public class SemHasilAdd extends Activity {
         Bitmap bitmap = null;
 
         try {
-            FileInputStream in = new FileInputStream(filpath);
-            bitmap = BitmapFactory.decodeStream(in);
+            try (FileInputStream in = new FileInputStream(filpath)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             bitmap = Bitmap.createScaledBitmap(bitmap, 64, 64, false);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

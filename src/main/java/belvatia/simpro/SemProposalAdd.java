@@ -100,6 +100,7 @@ public class SemProposalAdd extends Activity {
                 // Only these file types are accepted for upload
                 if(Namafile.toLowerCase().contains(".png") ||
                         Namafile.toLowerCase().contains(".jpg") ||
+                        Namafile.toLowerCase().contains(".jpeg") ||
                         Namafile.toLowerCase().contains(".pptx") ||
                         Namafile.toLowerCase().contains(".ppt") ||
                         Namafile.toLowerCase().contains(".doc") ||
@@ -176,8 +177,9 @@ public class SemProposalAdd extends Activity {
         Bitmap bitmap = null;
 
         try {
-            FileInputStream in = new FileInputStream(filpath);
-            bitmap = BitmapFactory.decodeStream(in);
+            try (FileInputStream in = new FileInputStream(filpath)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             bitmap = Bitmap.createScaledBitmap(bitmap, 64, 64, false);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

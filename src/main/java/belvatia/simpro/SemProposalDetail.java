@@ -79,9 +79,10 @@ public class SemProposalDetail extends Activity
             sid = extras.getString("id");
             sketerangan = extras.getString("keterangan");
             stglupload = extras.getString("tgl");
-            surl1 = extras.getString("url1");
+            surl1 = extras.getString("url1", "");
         } else {
             onBackPressed();
+            return;
         }
         idelete=(ImageView) findViewById(R.id.idelete);
 
@@ -306,22 +307,24 @@ private boolean checkAndRequestPermissions() {
                     throw new IOException("Nama file tidak valid: " + namafile);
                 }
 
-                OutputStream output = new FileOutputStream(LocalPath);
+                try (input; OutputStream output = new FileOutputStream(LocalPath)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (lengthOfFile > 0) {
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        }
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e));
+                return "Download gagal, silahkan coba lagi";
             }
             return null;
         }
@@ -334,6 +337,10 @@ private boolean checkAndRequestPermissions() {
         @Override
         protected void onPostExecute(String file_url) {
             dismissDialog(progress_bar_type);
+            if (file_url != null) {
+                DialogSelesaiDownload(file_url);
+                return;
+            }
 
             DialogSelesaiDownload("Download Selesai, file disimpan pada folder "+namafolder+"/"+namafile);
         }

@@ -142,7 +142,7 @@ public class SemTengahTahunAdd extends Activity{
                 }
                 // The empty branch means the file is accepted. Any other file is rejected and the
                 // selection is cleared.
-                if (nfile.toLowerCase().contains(".png") || nfile.toLowerCase().contains(".jpg") ||  nfile.toLowerCase().contains(".pptx") || nfile.toLowerCase().contains(".ppt") || nfile.toLowerCase().contains(".doc") ||  nfile.toLowerCase().contains(".docx") || nfile.toLowerCase().contains(".xls") || nfile.toLowerCase().contains(".xlsx") || nfile.toLowerCase().contains(".pdf") || nfile.toLowerCase().contains(".zip") || nfile.toLowerCase().contains(".rar") ) {
+                if (nfile.toLowerCase().contains(".png") || nfile.toLowerCase().contains(".jpg") ||  nfile.toLowerCase().contains(".jpeg") ||  nfile.toLowerCase().contains(".pptx") || nfile.toLowerCase().contains(".ppt") || nfile.toLowerCase().contains(".doc") ||  nfile.toLowerCase().contains(".docx") || nfile.toLowerCase().contains(".xls") || nfile.toLowerCase().contains(".xlsx") || nfile.toLowerCase().contains(".pdf") || nfile.toLowerCase().contains(".zip") || nfile.toLowerCase().contains(".rar") ) {
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Maaf, file tidak didukung", Toast.LENGTH_LONG).show();
@@ -220,7 +220,9 @@ public class SemTengahTahunAdd extends Activity{
     public Bitmap getbitpam(String path) { //ini dari path file
         Bitmap gbr=null;
         try {
-            gbr= BitmapFactory.decodeStream(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                gbr = BitmapFactory.decodeStream(in);
+            }
             gbr= Bitmap.createScaledBitmap(gbr,64, 64, false);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             gbr.compress(Bitmap.CompressFormat.JPEG, 100, stream);

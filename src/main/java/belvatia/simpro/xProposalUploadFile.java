@@ -188,7 +188,9 @@ public class xProposalUploadFile extends Activity {
     public Bitmap getbitpam(String path) {
         Bitmap bm = null;
         try {
-            bm = BitmapFactory.decodeStream(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                bm = BitmapFactory.decodeStream(in);
+            }
             bm = Bitmap.createScaledBitmap(bm, 64, 64, false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);

@@ -120,6 +120,10 @@ public class EntryTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         started(AwalSplashScreen.class);
         assertTrue(new SQLiteHelper(app()).get_session().isEmpty());
+
+        Menu withoutSession = start(Menu.class);
+        started(AwalSplashScreen.class);
+        assertTrue(withoutSession.isFinishing());
     }
 
     private DataModelPengumuman announcement(String isi) throws Exception {
@@ -154,6 +158,9 @@ public class EntryTest extends AppTestBase {
 
         form = start(PengumumanAdd.class);
         String teksFile = "Jadwal seminar " + System.nanoTime();
+        storageFile("catatan.txt", new byte[]{1});
+        pickFile(form, "catatan.txt");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btanpalampiran).getVisibility());
         storageFile("jadwal.pdf", new byte[]{7, 7});
         pickFile(form, "jadwal.pdf");
         assertEquals(View.GONE, form.findViewById(R.id.btanpalampiran).getVisibility());
@@ -203,7 +210,7 @@ public class EntryTest extends AppTestBase {
     }
 
     @Test
-    public void uploadMenuHidesDeadlinesWhenServerHasNoneOrAnswersWithAnError() throws Exception {
+    public void uploadMenuHidesDeadlinesWhenServerHasNoneAnswersWithAnErrorOrFails() throws Exception {
         session("2", "Budi Santoso", "Staf Peneliti", "y");
         String server = System.getProperty("simpro.server");
         try {
@@ -216,6 +223,10 @@ public class EntryTest extends AppTestBase {
             UploadMenu notFound = start(UploadMenu.class);
             waitUntil("the error status", () -> notFound.findViewById(R.id.lydeathline).getVisibility() == View.GONE);
             assertEquals("not found", ShadowToast.getTextOfLatestToast());
+
+            System.setProperty("simpro.server", "http://127.0.0.1:1/androx/");
+            UploadMenu unreachable = start(UploadMenu.class);
+            waitUntil("the failure", () -> unreachable.findViewById(R.id.lydeathline).getVisibility() == View.GONE);
         } finally {
             System.setProperty("simpro.server", server);
         }

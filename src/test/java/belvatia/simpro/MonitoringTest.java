@@ -94,6 +94,10 @@ public class MonitoringTest extends AppTestBase {
     @Test
     public void kindListShowsCountsAndOpensTheResponsiblePersonsUploads() throws Exception {
         session("1", "Admin Balai", "admin", "n");
+        start(PemantauanList.class);
+        started(Pemantauan.class);
+        start(PemantauanListDetail.class);
+        started(PemantauanList.class);
         uploadBulanan("bulanan2032", "2032");
         Pemantauan pemantauan = start(Pemantauan.class, new Intent(app(), Pemantauan.class).putExtra("tahun", "2032"));
         pemantauan.findViewById(R.id.lyBulanan).performClick();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Call;
@@ -115,6 +118,9 @@ public class ReportTest extends AppTestBase {
         pickFile(form, "catatan.txt");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Maaf"));
         assertEquals(LinearLayout.GONE, form.findViewById(R.id.lySelected).getVisibility());
+        storageFile("foto.jpeg", new byte[]{2});
+        pickFile(form, "foto.jpeg");
+        assertEquals(LinearLayout.VISIBLE, form.findViewById(R.id.lySelected).getVisibility());
 
         byte[] isi = ("isi " + keterangan).getBytes("UTF-8");
         String namaFile = "berkas " + kind.toLowerCase() + ".pdf";
@@ -146,5 +152,22 @@ public class ReportTest extends AppTestBase {
         started(screen(""));
         assertEquals("Data berhasil dihapus", ShadowToast.getTextOfLatestToast());
         assertFalse(onServer(keterangan) != null);
+    }
+
+    @Test
+    public void detailWithoutExtrasGoesBackAndAFailedDownloadIsReported() throws Exception {
+        session(USER, "Budi Santoso", "Staf Peneliti", "y");
+        start(screen("Detail"));
+        started(screen(""));
+
+        Intent tanpaBerkas = new Intent(app(), screen("Detail")).putExtra("keterangan", "tanpa berkas");
+        assertEquals(View.GONE, start(screen("Detail"), tanpaBerkas).findViewById(R.id.lyurl1).getVisibility());
+
+        Activity detail = start(screen("Detail"), new Intent(app(), screen("Detail")).putExtra("url1", "hilang.pdf"));
+        detail.findViewById(R.id.lyurl1).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the download's outcome", () -> textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .matches("(?s).*Download (Selesai|gagal).*"));
+        assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Download gagal"));
     }
 }
