@@ -187,7 +187,7 @@ public class LapTriwulanAdd extends Activity {
                                 // appended as they are.
                                 filesender.setUrlAndFile(urlupload+"?id_user=" + siduser + "&keterangan=" + Uri.encode(sketerangan) + "&bulan=" + sbln + "&tahun=" + sthn ,letakfile, "Uploading file, mohon tunggu sebentar");
                                 filesender.execute();
-                                Toast.makeText(getBaseContext(), "Uploading file, mohon tunggu sebentar", 1).show();
+                                Toast.makeText(getBaseContext(), "Uploading file, mohon tunggu sebentar", Toast.LENGTH_LONG).show();
                                 Terimakasih();
                             } else {
                                 Toast.makeText(getApplicationContext(),"Tidak ada file yang dipilih",Toast.LENGTH_LONG).show();
