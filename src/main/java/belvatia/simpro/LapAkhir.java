@@ -43,9 +43,9 @@ public class LapAkhir extends Activity   {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lap_akhir);
         ambilKode();
-        pb = (ProgressBar) findViewById(R.id.pb);
-        grdData = (GridView) findViewById(R.id.grdData);
-        iadd = (ImageView) findViewById(R.id.iadd);
+        pb = findViewById(R.id.pb);
+        grdData = findViewById(R.id.grdData);
+        iadd = findViewById(R.id.iadd);
         iadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,9 +48,9 @@ public class LapBulanan extends Activity {
         // Must run before loadDataInfo, because the request is sent with the siduser set here.
         // With no session it opens the splash screen, but onCreate still goes on to load data.
         ambilKode();
-        pb = (ProgressBar) findViewById(R.id.pb);
-        grdData=(GridView) findViewById(R.id.grdData);
-        iadd=(ImageView)findViewById(R.id.iadd);
+        pb = findViewById(R.id.pb);
+        grdData=findViewById(R.id.grdData);
+        iadd=findViewById(R.id.iadd);
         iadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class LapBulananAdd extends Activity {
 
         setContentView(R.layout.lap_bulanan_add);
         ambilKode();
-        spinbln=(Spinner) findViewById(R.id.spinbln);
+        spinbln=findViewById(R.id.spinbln);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, listbln[1]);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -90,22 +90,22 @@ public class LapBulananAdd extends Activity {
             }
         });
 
-        edket=(EditText)findViewById(R.id.edKeterangan);
+        edket=findViewById(R.id.edKeterangan);
 
-        edtahun=(EditText) findViewById(R.id.edtahun);
+        edtahun=findViewById(R.id.edtahun);
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
         // The year defaults to the current year but stays editable.
         edtahun.setText((String.valueOf(year)));
 
-        Browse = (Button) findViewById(R.id.browse);
-        lySelected = (LinearLayout) findViewById(R.id.lySelected);
-        tvselected = (TextView) findViewById(R.id.tvselected);
-        tvfilePath = (TextView) findViewById(R.id.tvfile_path);
-        Clear = (Button) findViewById(R.id.clear);
+        Browse = findViewById(R.id.browse);
+        lySelected = findViewById(R.id.lySelected);
+        tvselected = findViewById(R.id.tvselected);
+        tvfilePath = findViewById(R.id.tvfile_path);
+        Clear = findViewById(R.id.clear);
         Clear.setVisibility(View.GONE);
-        img = (ImageView) findViewById(R.id.imageView1);
-        tvfileSize = (TextView) findViewById(R.id.tvfile_size);
+        img = findViewById(R.id.imageView1);
+        tvfileSize = findViewById(R.id.tvfile_size);
         Browse.setOnClickListener(new View.OnClickListener() {
 
             @Override

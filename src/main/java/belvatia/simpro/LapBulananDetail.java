@@ -75,15 +75,15 @@ public class LapBulananDetail extends Activity {
             return;
         }
 
-        idelete = (ImageView) findViewById(R.id.idelete);
+        idelete = findViewById(R.id.idelete);
 
-        tvdari = (TextView) findViewById(R.id.tvuploader);
-        tvjenis = (TextView) findViewById(R.id.tvJenis);
-        tvketerangan = (TextView) findViewById(R.id.tvKeterangan);
-        tvtglupload = (TextView) findViewById(R.id.tvupload);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        lyurl1 = (LinearLayout) findViewById(R.id.lyurl1);
-        tvnamafile1 = (TextView) findViewById(R.id.tvnamafile1);
+        tvdari = findViewById(R.id.tvuploader);
+        tvjenis = findViewById(R.id.tvJenis);
+        tvketerangan = findViewById(R.id.tvKeterangan);
+        tvtglupload = findViewById(R.id.tvupload);
+        pb = findViewById(R.id.pb);
+        lyurl1 = findViewById(R.id.lyurl1);
+        tvnamafile1 = findViewById(R.id.tvnamafile1);
 
         tvdari.setText(sdari);
         tvjenis.setText(sjenis);

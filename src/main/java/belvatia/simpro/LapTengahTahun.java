@@ -47,9 +47,9 @@ public class LapTengahTahun extends Activity   {
         // no session it starts the splash screen, but onCreate still goes on and sends the
         // request.
         ambilKode();
-        pb = (ProgressBar) findViewById(R.id.pb);
-        grdData = (GridView) findViewById(R.id.grdData);
-        iadd = (ImageView) findViewById(R.id.iadd);
+        pb = findViewById(R.id.pb);
+        grdData = findViewById(R.id.grdData);
+        iadd = findViewById(R.id.iadd);
         iadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

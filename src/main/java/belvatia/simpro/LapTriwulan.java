@@ -44,9 +44,9 @@ public class LapTriwulan extends Activity {
         setContentView(R.layout.lap_triwulan);
 
         ambilKode();
-        pb = (ProgressBar) findViewById(R.id.pb);
-        grdData=(GridView) findViewById(R.id.grdData);
-        iadd=(ImageView)findViewById(R.id.iadd);
+        pb = findViewById(R.id.pb);
+        grdData=findViewById(R.id.grdData);
+        iadd=findViewById(R.id.iadd);
         iadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

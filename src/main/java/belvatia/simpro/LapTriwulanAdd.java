@@ -63,7 +63,7 @@ public class LapTriwulanAdd extends Activity {
         //ambil kode user dari sesi
         ambilKode();
 
-        spinbln = (Spinner) findViewById(R.id.spinbln);
+        spinbln = findViewById(R.id.spinbln);
         ArrayAdapter<String> adapterbln = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listbln[1]);
         adapterbln.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinbln.setAdapter(adapterbln);
@@ -80,20 +80,20 @@ public class LapTriwulanAdd extends Activity {
             }
         });
 
-        edket = (EditText) findViewById(R.id.edKeterangan);
-        edtahun = (EditText) findViewById(R.id.edtahun);
+        edket = findViewById(R.id.edKeterangan);
+        edtahun = findViewById(R.id.edtahun);
         // The year defaults to the current year and stays editable. ocKirim only checks that it is
         // not empty.
         int year = Calendar.getInstance().get(Calendar.YEAR);
         edtahun.setText(String.valueOf(year));
 
-        Browse = (Button) findViewById(R.id.browse);
-        lySelected = (LinearLayout) findViewById(R.id.lySelected);
-        tvselected = (TextView) findViewById(R.id.tvselected);
-        tvfilePath = (TextView) findViewById(R.id.tvfile_path);
-        Clear = (Button) findViewById(R.id.clear); Clear.setVisibility(View.GONE);
-        img = (ImageView) findViewById(R.id.imageView1);
-        tvfileSize = (TextView) findViewById(R.id.tvfile_size);
+        Browse = findViewById(R.id.browse);
+        lySelected = findViewById(R.id.lySelected);
+        tvselected = findViewById(R.id.tvselected);
+        tvfilePath = findViewById(R.id.tvfile_path);
+        Clear = findViewById(R.id.clear); Clear.setVisibility(View.GONE);
+        img = findViewById(R.id.imageView1);
+        tvfileSize = findViewById(R.id.tvfile_size);
         Browse.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(LapTriwulanAdd.this, FilePicker.class);

@@ -32,10 +32,10 @@ public class Login extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        edUser = (EditText) findViewById(R.id.edUser);
-        edPass = (EditText) findViewById(R.id.edPass);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        btLogin = (Button) findViewById(R.id.btLogin);
+        edUser = findViewById(R.id.edUser);
+        edPass = findViewById(R.id.edPass);
+        pb = findViewById(R.id.pb);
+        btLogin = findViewById(R.id.btLogin);
         btLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class Menu extends AppCompatActivity {
         inewanggaran=findViewById(R.id.inewanggaran);
         inewupload=findViewById(R.id.inewupload);
         ambilKodeNotif();
-        logout = (ImageView) findViewById(R.id.imgExit);
+        logout = findViewById(R.id.imgExit);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class Menu extends AppCompatActivity {
         serviceIntent.putExtra("kunci","rohmad");
         startService(serviceIntent);
 
-        LinearLayout lypengumuman=(LinearLayout)findViewById(R.id.lyPengumuman);
+        LinearLayout lypengumuman=findViewById(R.id.lyPengumuman);
         lypengumuman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class Menu extends AppCompatActivity {
             }
         });
 
-        LinearLayout lyuploadfile=(LinearLayout)findViewById(R.id.lyUploadFile);
+        LinearLayout lyuploadfile=findViewById(R.id.lyUploadFile);
         lyuploadfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class Menu extends AppCompatActivity {
             }
         });
 
-        LinearLayout lyanggaran=(LinearLayout)findViewById(R.id.lyAnggaran);
+        LinearLayout lyanggaran=findViewById(R.id.lyAnggaran);
         lyanggaran.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class Menu extends AppCompatActivity {
             }
         });
 
-        LinearLayout lypemantauan=(LinearLayout)findViewById(R.id.lyPemantauan);
+        LinearLayout lypemantauan=findViewById(R.id.lyPemantauan);
         lypemantauan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,14 +129,14 @@ public class Menu extends AppCompatActivity {
             }
         });
 
-        TextView tvnama = (TextView) findViewById(R.id.tvnama);
+        TextView tvnama = findViewById(R.id.tvnama);
         tvnama.setText(snama);
 
-        TextView tvrule = (TextView) findViewById(R.id.tvrule);
+        TextView tvrule = findViewById(R.id.tvrule);
         tvrule.setText(stipe);
 
-        CardView cvuploadfile=(CardView)findViewById(R.id.cvUploadFile);
-        CardView cvpemantauan=(CardView)findViewById(R.id.cvPemantauan);
+        CardView cvuploadfile=findViewById(R.id.cvUploadFile);
+        CardView cvpemantauan=findViewById(R.id.cvPemantauan);
         // The monitoring card shows for tipe "admin" or "kabalai", or any tipe containing "koor".
         // The match ignores case, so "Koordinator" qualifies.
         if(

@@ -32,7 +32,7 @@ public class Pemantauan extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pemantauan);
-        TextView tvtahun=(TextView)findViewById(R.id.tvtahun);
+        TextView tvtahun=findViewById(R.id.tvtahun);
         Bundle extras = getIntent().getExtras();
         // Without extras, onBackPressed starts Menu and nothing is loaded.
         if(extras !=null)
@@ -46,22 +46,22 @@ public class Pemantauan extends Activity {
             return;
         }
 
-        pb=(ProgressBar)findViewById(R.id.pb);
-        pbprop=(ProgressBar)findViewById(R.id.pbprop);
-        pbbulanan=(ProgressBar)findViewById(R.id.pbbulanan);
-        pbstrategis=(ProgressBar)findViewById(R.id.pbstrategis);
-        pbtriwulan=(ProgressBar)findViewById(R.id.pbtriwulan);
-        pbtengah=(ProgressBar)findViewById(R.id.pbtengah);
-        pbakhir=(ProgressBar)findViewById(R.id.pbakhir);
+        pb=findViewById(R.id.pb);
+        pbprop=findViewById(R.id.pbprop);
+        pbbulanan=findViewById(R.id.pbbulanan);
+        pbstrategis=findViewById(R.id.pbstrategis);
+        pbtriwulan=findViewById(R.id.pbtriwulan);
+        pbtengah=findViewById(R.id.pbtengah);
+        pbakhir=findViewById(R.id.pbakhir);
 
-        tprop=(TextView)findViewById(R.id.tvprop);
-        tbulanan=(TextView)findViewById(R.id.tvbulanan);
-        tstrategis=(TextView)findViewById(R.id.tvstrategis);
-        ttriwulan=(TextView)findViewById(R.id.tvtriwulan);
-        ttengah=(TextView)findViewById(R.id.tvtengah);
-        takhir=(TextView)findViewById(R.id.tvakhir);
+        tprop=findViewById(R.id.tvprop);
+        tbulanan=findViewById(R.id.tvbulanan);
+        tstrategis=findViewById(R.id.tvstrategis);
+        ttriwulan=findViewById(R.id.tvtriwulan);
+        ttengah=findViewById(R.id.tvtengah);
+        takhir=findViewById(R.id.tvakhir);
 
-        lyProposal=(LinearLayout)findViewById(R.id.lyProposal);
+        lyProposal=findViewById(R.id.lyProposal);
         lyProposal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class Pemantauan extends Activity {
             }
         });
 
-        lyBulanan=(LinearLayout)findViewById(R.id.lyBulanan);
+        lyBulanan=findViewById(R.id.lyBulanan);
         lyBulanan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class Pemantauan extends Activity {
             }
         });
 
-        lyStrategis=(LinearLayout)findViewById(R.id.lyStrategis);
+        lyStrategis=findViewById(R.id.lyStrategis);
         lyStrategis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class Pemantauan extends Activity {
             }
         });
 
-        lyTriwulan=(LinearLayout)findViewById(R.id.lyTriwulan);
+        lyTriwulan=findViewById(R.id.lyTriwulan);
         lyTriwulan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,7 +109,7 @@ public class Pemantauan extends Activity {
             }
         });
 
-        lyTengah=(LinearLayout)findViewById(R.id.lyTengah);
+        lyTengah=findViewById(R.id.lyTengah);
         lyTengah.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class Pemantauan extends Activity {
             }
         });
 
-        lyAkhir=(LinearLayout)findViewById(R.id.lyAkhir);
+        lyAkhir=findViewById(R.id.lyAkhir);
         lyAkhir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

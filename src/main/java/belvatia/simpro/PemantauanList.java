@@ -38,7 +38,7 @@ public class PemantauanList extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pemantauan_list);
-        TextView tvjudul=(TextView)findViewById(R.id.tvjudul);
+        TextView tvjudul=findViewById(R.id.tvjudul);
         // Without extras, onBackPressed opens Pemantauan and nothing is loaded.
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
@@ -53,8 +53,8 @@ public class PemantauanList extends Activity {
             return;
         }
 
-        pb=(ProgressBar)findViewById(R.id.pb);
-        grdData=(GridView)findViewById(R.id.grdData);
+        pb=findViewById(R.id.pb);
+        grdData=findViewById(R.id.grdData);
         loadDataInfo();
     }
 

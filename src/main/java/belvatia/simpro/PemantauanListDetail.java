@@ -36,9 +36,9 @@ public class PemantauanListDetail extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pemantauan_list_detail);
-        TextView tvjudul=(TextView)findViewById(R.id.tvjudul);
-        TextView tvnama=(TextView)findViewById(R.id.tvnama);
-        TextView tvkegiatan=(TextView)findViewById(R.id.tvkegiatan);
+        TextView tvjudul=findViewById(R.id.tvjudul);
+        TextView tvnama=findViewById(R.id.tvnama);
+        TextView tvkegiatan=findViewById(R.id.tvkegiatan);
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {
@@ -57,8 +57,8 @@ public class PemantauanListDetail extends Activity {
             return;
         }
 
-        pb=(ProgressBar)findViewById(R.id.pb);
-        grdData=(GridView)findViewById(R.id.grdData);
+        pb=findViewById(R.id.pb);
+        grdData=findViewById(R.id.grdData);
         loadDataInfo();
     }
 

@@ -39,9 +39,9 @@ public class Pengumuman extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pengumuman);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        grdData = (GridView) findViewById(R.id.grdData);
-        iadd = (ImageView) findViewById(R.id.iadd);
+        pb = findViewById(R.id.pb);
+        grdData = findViewById(R.id.grdData);
+        iadd = findViewById(R.id.iadd);
         iadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

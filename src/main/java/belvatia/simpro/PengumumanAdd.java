@@ -70,14 +70,14 @@ public class PengumumanAdd extends Activity{
         edket = findViewById(R.id.edKeterangan);
         btanpalamp = findViewById(R.id.btanpalampiran);
         pb = findViewById(R.id.pb);
-        Browse = (Button) findViewById(R.id.browse);
-        lySelected = (LinearLayout) findViewById(R.id.lySelected);
-        tvselected = (TextView) findViewById(R.id.tvselected);
-        tvfilePath = (TextView)findViewById(R.id.tvfile_path);
-        Clear = (Button) findViewById(R.id.clear);
+        Browse = findViewById(R.id.browse);
+        lySelected = findViewById(R.id.lySelected);
+        tvselected = findViewById(R.id.tvselected);
+        tvfilePath = findViewById(R.id.tvfile_path);
+        Clear = findViewById(R.id.clear);
         Clear.setVisibility(View.GONE);
-        img = (ImageView) this.findViewById(R.id.imageView1);
-        tvfileSize = (TextView)findViewById(R.id.tvfile_size);
+        img = this.findViewById(R.id.imageView1);
+        tvfileSize = findViewById(R.id.tvfile_size);
         Browse.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -86,7 +86,7 @@ public class ProposalAdd extends Activity {
         ambilKode();
 
 
-        spindari=(Spinner)findViewById(R.id.spindari);
+        spindari=findViewById(R.id.spindari);
         ArrayAdapter<String> dataAdapter1;
         dataAdapter1=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,listbln[1]);
         dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -106,7 +106,7 @@ public class ProposalAdd extends Activity {
         });
 
 
-        spinsampai=(Spinner)findViewById(R.id.spinsampai);
+        spinsampai=findViewById(R.id.spinsampai);
         ArrayAdapter<String> dataAdapter2;
         dataAdapter2=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,listbln[1]);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -124,7 +124,7 @@ public class ProposalAdd extends Activity {
         });
 
 
-        spinbln=(Spinner)findViewById(R.id.spinbln);
+        spinbln=findViewById(R.id.spinbln);
         ArrayAdapter<String> dataAdapter3;
         dataAdapter3=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,listbln[1]);
         dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -142,7 +142,7 @@ public class ProposalAdd extends Activity {
         });
 
 
-        spinjenis=(Spinner)findViewById(R.id.spinjenis);
+        spinjenis=findViewById(R.id.spinjenis);
         ArrayAdapter<String> dataAdapter4;
         dataAdapter4=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,listjenis[1]);
         dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -160,23 +160,23 @@ public class ProposalAdd extends Activity {
         });
 
 
-        edtahun=(EditText) findViewById(R.id.edtahun);
+        edtahun=findViewById(R.id.edtahun);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         // The year is prefilled with the current year and stays editable. ocKirim only checks that
         // it is not empty.
         edtahun.setText(String.valueOf(year));
 
-        edket=(EditText)findViewById(R.id.edKeterangan);
+        edket=findViewById(R.id.edKeterangan);
 
-        Browse = (Button) findViewById(R.id.browse);
-        lySelected=(LinearLayout)findViewById(R.id.lySelected);
-        tvselected=(TextView)findViewById(R.id.tvselected);
-        tvfilePath = (TextView) findViewById(R.id.tvfile_path);
+        Browse = findViewById(R.id.browse);
+        lySelected=findViewById(R.id.lySelected);
+        tvselected=findViewById(R.id.tvselected);
+        tvfilePath = findViewById(R.id.tvfile_path);
         // Clear stays hidden until a file has been picked.
-        Clear=(Button)findViewById(R.id.clear) ;Clear.setVisibility(View.GONE);
-        img=(ImageView) findViewById(R.id.imageView1);
-        tvfileSize = (TextView) findViewById(R.id.tvfile_size);
+        Clear=findViewById(R.id.clear) ;Clear.setVisibility(View.GONE);
+        img=findViewById(R.id.imageView1);
+        tvfileSize = findViewById(R.id.tvfile_size);
 
         Browse.setOnClickListener(new View.OnClickListener() {
             @Override

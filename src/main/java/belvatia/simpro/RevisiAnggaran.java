@@ -36,8 +36,8 @@ public class RevisiAnggaran extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.revisi_anggaran);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        grdData = (GridView) findViewById(R.id.grdData);
+        pb = findViewById(R.id.pb);
+        grdData = findViewById(R.id.grdData);
 
         loadDataInfo();
         new SQLiteHelper(getApplicationContext()).hapus_beritabaruAnggaran();

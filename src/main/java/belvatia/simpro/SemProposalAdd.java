@@ -45,15 +45,15 @@ public class SemProposalAdd extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sem_proposal_add);
         ambilKode();
-        edket = (EditText) findViewById(R.id.edKeterangan);
-        Browse =  (Button) findViewById(R.id.browse);
-        lySelected = (LinearLayout) findViewById(R.id.lySelected);
-        tvselected = (TextView) findViewById(R.id.tvselected);
-        tvfilePath = (TextView) findViewById(R.id.tvfile_path);
-        Clear = (Button) findViewById(R.id.clear);
+        edket = findViewById(R.id.edKeterangan);
+        Browse =  findViewById(R.id.browse);
+        lySelected = findViewById(R.id.lySelected);
+        tvselected = findViewById(R.id.tvselected);
+        tvfilePath = findViewById(R.id.tvfile_path);
+        Clear = findViewById(R.id.clear);
         Clear.setVisibility(View.GONE);
-        img = (ImageView) findViewById(R.id.imageView1);
-        tvfileSize = (TextView) findViewById(R.id.tvfile_size);
+        img = findViewById(R.id.imageView1);
+        tvfileSize = findViewById(R.id.tvfile_size);
 
         Browse.setOnClickListener(new View.OnClickListener() {
             @Override

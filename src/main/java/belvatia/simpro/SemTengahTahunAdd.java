@@ -67,18 +67,18 @@ public class SemTengahTahunAdd extends Activity{
         // the splash screen.
         ambilKode();
 
-        edket=(EditText) findViewById(R.id.edKeterangan);
+        edket=findViewById(R.id.edKeterangan);
 
-        Browse=(Button) findViewById(R.id.browse);
+        Browse=findViewById(R.id.browse);
 
-        lySelected = (LinearLayout) findViewById(R.id.lySelected);
+        lySelected = findViewById(R.id.lySelected);
 
-        tvselected=(TextView) findViewById(R.id.tvselected);
-        tvfilePath =(TextView) findViewById(R.id.tvfile_path);
-        Clear=(Button) findViewById(R.id.clear);
+        tvselected=findViewById(R.id.tvselected);
+        tvfilePath =findViewById(R.id.tvfile_path);
+        Clear=findViewById(R.id.clear);
         Clear.setVisibility(View.GONE);
-        img=(ImageView) findViewById(R.id.imageView1);
-        tvfileSize=(TextView) findViewById(R.id.tvfile_size);
+        img=findViewById(R.id.imageView1);
+        tvfileSize=findViewById(R.id.tvfile_size);
         Browse.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)

@@ -91,16 +91,16 @@ public class SemTengahTahunDetail extends Activity
             onBackPressed();
             return;
         }
-        idelete=(ImageView) findViewById(R.id.idelete);
+        idelete=findViewById(R.id.idelete);
 
-        tvdari=(TextView) findViewById(R.id.tvuploader);
-        tvketerangan=(TextView) findViewById(R.id.tvKeterangan);
-        tvtglupload=(TextView) findViewById(R.id.tvupload);
-        pb=(ProgressBar) findViewById(R.id.pb);
+        tvdari=findViewById(R.id.tvuploader);
+        tvketerangan=findViewById(R.id.tvKeterangan);
+        tvtglupload=findViewById(R.id.tvupload);
+        pb=findViewById(R.id.pb);
 
-        lyurl1=(LinearLayout) findViewById(R.id.lyurl1);
+        lyurl1=findViewById(R.id.lyurl1);
 
-        tvnamafile1=(TextView) findViewById(R.id.tvnamafile1);
+        tvnamafile1=findViewById(R.id.tvnamafile1);
 
         tvdari.setText(sdari);
         tvketerangan.setText(sketerangan);

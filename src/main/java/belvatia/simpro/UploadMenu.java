@@ -41,19 +41,19 @@ public class UploadMenu extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upload_menu);
 
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
 
-        proposal = (EditText) findViewById(R.id.eProposal);
-        bulanan = (EditText) findViewById(R.id.eBulanan);
-        strategis = (EditText) findViewById(R.id.eStrategis);
-        triwulan = (EditText) findViewById(R.id.eTriwulan);
-        tengah = (EditText) findViewById(R.id.eTengahtahun);
-        akhir = (EditText) findViewById(R.id.eAkhir);
-        lydeathline = (LinearLayout) findViewById(R.id.lydeathline);
+        proposal = findViewById(R.id.eProposal);
+        bulanan = findViewById(R.id.eBulanan);
+        strategis = findViewById(R.id.eStrategis);
+        triwulan = findViewById(R.id.eTriwulan);
+        tengah = findViewById(R.id.eTengahtahun);
+        akhir = findViewById(R.id.eAkhir);
+        lydeathline = findViewById(R.id.lydeathline);
 
         loaddeathline();
 
-        LinearLayout lyKembali = (LinearLayout)findViewById(R.id.lyKembali );
+        LinearLayout lyKembali = findViewById(R.id.lyKembali );
         lyKembali.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class UploadMenu extends Activity {
             }
         });
 
-        lyKegiatan = (LinearLayout)findViewById(R.id.lykegiatan);
+        lyKegiatan = findViewById(R.id.lykegiatan);
         lyKegiatan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class UploadMenu extends Activity {
             }
         });
 
-        lyBerkasSeminar = (LinearLayout)findViewById(R.id.lyBerkasSeminar);
+        lyBerkasSeminar = findViewById(R.id.lyBerkasSeminar);
         lyBerkasSeminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

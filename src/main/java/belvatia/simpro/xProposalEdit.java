@@ -33,15 +33,15 @@ public class xProposalEdit extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xproposal_edit);
 
-        pb =(ProgressBar)findViewById(R.id.pb);
+        pb =findViewById(R.id.pb);
 
-        tvdari = (TextView)findViewById(R.id.tvOleh);
-        tvjenis = (TextView)findViewById(R.id.tvJenis);
-        tvketerangan = (TextView)findViewById(R.id.tvKeterangan);
-        tvtglupload = (TextView)findViewById(R.id.tvupload);
-        tvtglupdateteakhir = (TextView)findViewById(R.id.tvterakhir);
-        lyurl1 = (LinearLayout) findViewById(R.id.lyurl1);
-        tvnamafile1 = (TextView) findViewById(R.id.tvnamafile1);
+        tvdari = findViewById(R.id.tvOleh);
+        tvjenis = findViewById(R.id.tvJenis);
+        tvketerangan = findViewById(R.id.tvKeterangan);
+        tvtglupload = findViewById(R.id.tvupload);
+        tvtglupdateteakhir = findViewById(R.id.tvterakhir);
+        lyurl1 = findViewById(R.id.lyurl1);
+        tvnamafile1 = findViewById(R.id.tvnamafile1);
 
         // Without extras the user is sent to Menu, but the rest of onCreate still runs with
         // sidproposal left null.

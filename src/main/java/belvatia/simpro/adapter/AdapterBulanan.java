@@ -48,10 +48,10 @@ public class AdapterBulanan extends BaseAdapter {
         // text from an earlier position remains.
         if (view == null) { v = LayoutInflater.from(ctx).inflate(R.layout.adapter_proposal,null);  } // inflate the layout
 
-        final TextView tv1 = (TextView) v.findViewById(R.id.tv1);
-        final TextView tv2 = (TextView) v.findViewById(R.id.tv2);
-        final TextView tv3 = (TextView) v.findViewById(R.id.tv3);
-        final TextView tv4 = (TextView) v.findViewById(R.id.tv4);
+        final TextView tv1 = v.findViewById(R.id.tv1);
+        final TextView tv2 = v.findViewById(R.id.tv2);
+        final TextView tv3 = v.findViewById(R.id.tv3);
+        final TextView tv4 = v.findViewById(R.id.tv4);
 
         tv1.setText(mList.get(pos).getDari());
         // Month and year are joined by a slash, e.g. month 7 shows as "Bulan : 7/" followed by the

@@ -44,10 +44,10 @@ public class AdapterPemantauan extends BaseAdapter {
         View v = view;
         if (view == null) { v = LayoutInflater.from(ctx).inflate(R.layout.adapter_proposal,null);  }
 
-        final TextView tv1 = (TextView) v.findViewById(R.id.tv1);
-        final TextView tv2 = (TextView) v.findViewById(R.id.tv2);
-        final TextView tv3 = (TextView) v.findViewById(R.id.tv3);
-        final TextView tv4 = (TextView) v.findViewById(R.id.tv4);
+        final TextView tv1 = v.findViewById(R.id.tv1);
+        final TextView tv2 = v.findViewById(R.id.tv2);
+        final TextView tv3 = v.findViewById(R.id.tv3);
+        final TextView tv4 = v.findViewById(R.id.tv4);
 
         tv1.setText(mList.get(pos).getKegiatan());
         tv2.setText("PJ : "+mList.get(pos).getNama());

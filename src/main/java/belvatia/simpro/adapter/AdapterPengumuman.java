@@ -48,10 +48,10 @@ public class AdapterPengumuman extends BaseAdapter {
         // both branches, is set below, so nothing stale shows.
         if (view == null) { v = LayoutInflater.from(ctx).inflate(R.layout.adapter_pengumuman,null);  } // inflate the layout
 
-        final TextView tv1 = (TextView) v.findViewById(R.id.tv1);
-        final TextView tv2 = (TextView) v.findViewById(R.id.tv2);
-        final TextView tv3 = (TextView) v.findViewById(R.id.tv3);
-        final TextView tvfile = (TextView) v.findViewById(R.id.tvfile);
+        final TextView tv1 = v.findViewById(R.id.tv1);
+        final TextView tv2 = v.findViewById(R.id.tv2);
+        final TextView tv3 = v.findViewById(R.id.tv3);
+        final TextView tvfile = v.findViewById(R.id.tvfile);
 
         tv1.setText(mList.get(pos).getDari());
         tv2.setText(mList.get(pos).getPengumuman());

@@ -48,10 +48,10 @@ public class AdapterProposal extends BaseAdapter {
         // earlier text remains.
         if (view == null) { v = LayoutInflater.from(ctx).inflate(R.layout.adapter_proposal,null);  } // inflate the layout
 
-        final TextView tv1 = (TextView) v.findViewById(R.id.tv1);
-        final TextView tv2 = (TextView) v.findViewById(R.id.tv2);
-        final TextView tv3 = (TextView) v.findViewById(R.id.tv3);
-        final TextView tv4 = (TextView) v.findViewById(R.id.tv4);
+        final TextView tv1 = v.findViewById(R.id.tv1);
+        final TextView tv2 = v.findViewById(R.id.tv2);
+        final TextView tv3 = v.findViewById(R.id.tv3);
+        final TextView tv4 = v.findViewById(R.id.tv4);
 
         tv1.setText(mList.get(pos).getDari());
         // Type and proposal type are joined by one space, e.g. "Jenis : A B".
