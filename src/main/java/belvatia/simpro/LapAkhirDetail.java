@@ -191,9 +191,8 @@ public class LapAkhirDetail extends Activity {
                 pb.setVisibility(View.GONE);
                 Log.d("RETRO", "FAILED : respon gagal");
                 Log.d("Kembalian", t.toString());
-                String ztime="connect timed out";
                 // Only a connect timeout reaches the user; other failures are only logged.
-                if (t.toString().contains(ztime)) {
+                if (t.toString().contains("connect timed out")) {
                     Toast.makeText(getApplicationContext(), "Time Out. silahkan cobalagi", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -252,7 +251,7 @@ public class LapAkhirDetail extends Activity {
         boolean canRead = false;
         boolean canWrite = false;
         String path;
-        boolean kirim=false;
+        boolean tersedia=false;
         path = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(path)) {
             canRead = canWrite = true;
@@ -263,7 +262,7 @@ public class LapAkhirDetail extends Activity {
 
         if((canRead == true)&&(canWrite == true))
         {
-            kirim=true;
+            tersedia=true;
         }
         else
         {
@@ -271,7 +270,7 @@ public class LapAkhirDetail extends Activity {
             Toast.makeText(getApplicationContext(),"Tidak ada Memori External, file tersimpan di Memori Internal",Toast.LENGTH_LONG).show();
         }
 
-        return kirim;
+        return tersedia;
     }
     public void DialogDownload(String namafile)
     {
@@ -294,9 +293,9 @@ public class LapAkhirDetail extends Activity {
     }
     public void DialogSelesaiDownload(String text)
     {
-        AlertDialog.Builder bv = new AlertDialog.Builder(this);
-        bv.setTitle("Info");
-        bv.setMessage(text)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Info");
+        builder.setMessage(text)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -305,7 +304,7 @@ public class LapAkhirDetail extends Activity {
                     }
 
                 });
-        AlertDialog alert = bv.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     @Override
@@ -437,11 +436,11 @@ public class LapAkhirDetail extends Activity {
          * Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String pesan) {
             // dismiss the dialog after the file was downloaded
             dismissDialog(progress_bar_type);
-            if (file_url != null) {
-                DialogSelesaiDownload(file_url);
+            if (pesan != null) {
+                DialogSelesaiDownload(pesan);
                 return;
             }
             // The path shown is relative to the storage root chosen by memori.

@@ -226,8 +226,8 @@ public class LapBulananDetail extends Activity {
     }
 
     public void DialogDownload(final String namafile) {
-        AlertDialog.Builder alerd = new AlertDialog.Builder(LapBulananDetail.this);
-        alerd.setMessage("Apakah anda ingin mendownload file " + namafile + " ?")
+        AlertDialog.Builder builder = new AlertDialog.Builder(LapBulananDetail.this);
+        builder.setMessage("Apakah anda ingin mendownload file " + namafile + " ?")
                 .setCancelable(false)
                 .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -239,21 +239,21 @@ public class LapBulananDetail extends Activity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = alerd.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
-    public void DialogSelesaiDownload(String apaturl){
-        AlertDialog.Builder tesyuk = new AlertDialog.Builder(LapBulananDetail.this);
-        tesyuk.setTitle("Info");
-        tesyuk.setMessage(apaturl)
+    public void DialogSelesaiDownload(String pesan){
+        AlertDialog.Builder builder = new AlertDialog.Builder(LapBulananDetail.this);
+        builder.setTitle("Info");
+        builder.setMessage(pesan)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = tesyuk.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -315,10 +315,10 @@ public class LapBulananDetail extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String pesan) {
             dismissDialog(progress_bar_type);
-            if (file_url != null) {
-                DialogSelesaiDownload(file_url);
+            if (pesan != null) {
+                DialogSelesaiDownload(pesan);
                 return;
             }
 

@@ -161,8 +161,7 @@ public class LapTengahTahunDetail extends Activity {
                 pb.setVisibility(View.GONE);
                 Log.d("RETRO", "FAILED : respon gagal");
                 Log.d("Kembalian", t.toString());
-                String ztime="connect timed out";
-                if (t.toString().contains(ztime)) {
+                if (t.toString().contains("connect timed out")) {
                     Toast.makeText(getApplicationContext(), "Time Out. silahkan cobalagi", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -208,7 +207,7 @@ public class LapTengahTahunDetail extends Activity {
         boolean canRead = false;
         boolean canWrite = false;
         String path;
-        boolean kirim=false;
+        boolean tersedia=false;
         path = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(path)) {
             canRead = canWrite = true;
@@ -219,14 +218,14 @@ public class LapTengahTahunDetail extends Activity {
 
         if((canRead == true)&&(canWrite == true))
         {
-            kirim=true;
+            tersedia=true;
         }
         else
         {
             Toast.makeText(getApplicationContext(),"Tidak ada Memori External, file tersimpan di Memori Internal",Toast.LENGTH_LONG).show();
         }
 
-        return kirim;
+        return tersedia;
     }
     public void DialogDownload(String namafile)
     {
@@ -247,16 +246,16 @@ public class LapTengahTahunDetail extends Activity {
     }
     public void DialogSelesaiDownload(String text)
     {
-        AlertDialog.Builder bv = new AlertDialog.Builder(this);
-        bv.setTitle("Info");
-        bv.setMessage(text)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Info");
+        builder.setMessage(text)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = bv.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     @Override
@@ -346,10 +345,10 @@ public class LapTengahTahunDetail extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String pesan) {
             dismissDialog(progress_bar_type);
-            if (file_url != null) {
-                DialogSelesaiDownload(file_url);
+            if (pesan != null) {
+                DialogSelesaiDownload(pesan);
                 return;
             }
             DialogSelesaiDownload("Download Selesai, file disimpan pada folder "+namafolder+"/"+namafile);

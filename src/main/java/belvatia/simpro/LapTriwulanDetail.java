@@ -245,8 +245,8 @@ public class LapTriwulanDetail extends Activity {
     }
 
     public void DialogDownload(final String namafile) {
-        AlertDialog.Builder alerd = new AlertDialog.Builder(LapTriwulanDetail.this);
-        alerd.setMessage("Apakah anda ingin mendownload file " + namafile + " ?")
+        AlertDialog.Builder builder = new AlertDialog.Builder(LapTriwulanDetail.this);
+        builder.setMessage("Apakah anda ingin mendownload file " + namafile + " ?")
                 .setCancelable(false)
                 .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -260,21 +260,21 @@ public class LapTriwulanDetail extends Activity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = alerd.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
-    public void DialogSelesaiDownload(String apaturl){
-        AlertDialog.Builder tesyuk = new AlertDialog.Builder(LapTriwulanDetail.this);
-        tesyuk.setTitle("Info");
-        tesyuk.setMessage(apaturl)
+    public void DialogSelesaiDownload(String pesan){
+        AlertDialog.Builder builder = new AlertDialog.Builder(LapTriwulanDetail.this);
+        builder.setTitle("Info");
+        builder.setMessage(pesan)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = tesyuk.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -362,11 +362,11 @@ public class LapTriwulanDetail extends Activity {
          * After completing background task Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String pesan) {
             // dismiss the dialog after the file was downloaded
             dismissDialog(progress_bar_type);
-            if (file_url != null) {
-                DialogSelesaiDownload(file_url);
+            if (pesan != null) {
+                DialogSelesaiDownload(pesan);
                 return;
             }
 

@@ -451,11 +451,11 @@ public class ProposalDetail extends Activity {
          * Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String pesan) {
             // dismiss the dialog setelah download selesai
             dismissDialog(progress_bar_type);
-            if (file_url != null) {
-                DialogSelesaiDownload(file_url);
+            if (pesan != null) {
+                DialogSelesaiDownload(pesan);
                 return;
             }
             // The message is built from the folder and file names, not from LocalPath.

@@ -100,7 +100,7 @@ public class SemProposalDetail extends Activity
         tvtglupload.setText(stglupload);
 
         idelete.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View x) {
+            public void onClick(View v) {
                 new AlertDialog.Builder(SemProposalDetail.this).setMessage("Anda ingin menghapus Laporan ini ?").setCancelable(false).setPositiveButton("Ya",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -123,7 +123,7 @@ public class SemProposalDetail extends Activity
 
         lyurl1.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View x) {
+            public void onClick(View v) {
                 namafile=surl1;
                 DialogDownload(namafile);
             }
@@ -239,15 +239,15 @@ private boolean checkAndRequestPermissions() {
                 }).show();
     }
 
-    public void DialogSelesaiDownload(String y){
-        AlertDialog.Builder adb = new AlertDialog.Builder(SemProposalDetail.this);
-        adb.setTitle("Info");
-        adb.setMessage(y).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    public void DialogSelesaiDownload(String pesan){
+        AlertDialog.Builder builder = new AlertDialog.Builder(SemProposalDetail.this);
+        builder.setTitle("Info");
+        builder.setMessage(pesan).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = adb.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -335,10 +335,10 @@ private boolean checkAndRequestPermissions() {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String pesan) {
             dismissDialog(progress_bar_type);
-            if (file_url != null) {
-                DialogSelesaiDownload(file_url);
+            if (pesan != null) {
+                DialogSelesaiDownload(pesan);
                 return;
             }
 

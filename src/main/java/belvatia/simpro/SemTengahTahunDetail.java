@@ -107,7 +107,7 @@ public class SemTengahTahunDetail extends Activity
         tvtglupload.setText(stglupload);
 
         idelete.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View x) {
+            public void onClick(View v) {
                 new AlertDialog.Builder(SemTengahTahunDetail.this).setMessage("Anda ingin menghapus Laporan ini ?").setCancelable(false).setPositiveButton("Ya",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -132,7 +132,7 @@ public class SemTengahTahunDetail extends Activity
 
         lyurl1.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View x) {
+            public void onClick(View v) {
                 namafile=surl1;
                 DialogDownload(namafile);
             }
@@ -273,15 +273,15 @@ private boolean checkAndRequestPermissions() {
                 }).show();
     }
 
-    public void DialogSelesaiDownload(String y){
-        AlertDialog.Builder adb = new AlertDialog.Builder(SemTengahTahunDetail.this);
-        adb.setTitle("Info");
-        adb.setMessage(y).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    public void DialogSelesaiDownload(String pesan){
+        AlertDialog.Builder builder = new AlertDialog.Builder(SemTengahTahunDetail.this);
+        builder.setTitle("Info");
+        builder.setMessage(pesan).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = adb.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -388,10 +388,10 @@ private boolean checkAndRequestPermissions() {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String pesan) {
             dismissDialog(progress_bar_type);
-            if (file_url != null) {
-                DialogSelesaiDownload(file_url);
+            if (pesan != null) {
+                DialogSelesaiDownload(pesan);
                 return;
             }
 
