@@ -147,8 +147,8 @@ public class LapAkhirAdd extends Activity {
                     // Size is in whole KB with integer division: 1500 bytes shows 1 KB, and
                     // anything under 1024 bytes shows 0 KB.
                     long file_size =  gambar.length()/1024;
-                    int simpanfilesize=Integer.parseInt(String.valueOf(file_size));
-                    tvfileSize.setText("Ukuran file : "+String.valueOf(simpanfilesize)+" KB");
+                    int ukurankb=Integer.parseInt(String.valueOf(file_size));
+                    tvfileSize.setText("Ukuran file : "+String.valueOf(ukurankb)+" KB");
                 }
             }
         }
@@ -211,9 +211,9 @@ public class LapAkhirAdd extends Activity {
      * Non-cancelable notice; its only button opens LapAkhir.
      */
     public void Terimakasih() {
-        AlertDialog.Builder bv = new AlertDialog.Builder(this);
-        bv.setTitle("Info");
-        bv.setMessage("\nData sedang dikirim, mohon tunggu sebentar Terima kasih\n")
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Info");
+        builder.setMessage("\nData sedang dikirim, mohon tunggu sebentar Terima kasih\n")
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -223,7 +223,7 @@ public class LapAkhirAdd extends Activity {
                     }
 
                 });
-        AlertDialog alert = bv.create();
+        AlertDialog alert = builder.create();
         alert.show();
 
     }
@@ -277,14 +277,12 @@ public class LapAkhirAdd extends Activity {
             sid="0";
             for(int i=0;i<row.size();i++)
             {
-                String idx           = row.get(i).get("kode");
-                sid=idx;
+                sid=row.get(i).get("kode");
             }
         }
 
-        String cek=sid;
         siduser=sid;
-        if(cek.equals("x")||cek.equals(""))
+        if(sid.equals("x")||sid.equals(""))
         {
             db.hapus_session();
             Splash();

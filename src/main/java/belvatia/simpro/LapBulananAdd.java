@@ -145,13 +145,13 @@ public class LapBulananAdd extends Activity {
                     letakfile = selectedFile.getPath();
                     // Keeps only the last path segment, so "/a/b/lap.pdf" shows as "lap.pdf".
                     String[] filepisah = letakfile.split("/");
-                    String pjfile = filepisah[filepisah.length - 1];
-                    tvfilePath.setText(pjfile);
+                    String namafile = filepisah[filepisah.length - 1];
+                    tvfilePath.setText(namafile);
                     tvselected.setText("Selected file : ");
 
                     // Extensions are matched anywhere in the lowercased name, not only at its end.
                     // Only these image types get a preview.
-                    if ((pjfile.toLowerCase().contains(".jpg")) || (pjfile.toLowerCase().contains(".jpeg")) || (pjfile.toLowerCase().contains(".png"))) {
+                    if ((namafile.toLowerCase().contains(".jpg")) || (namafile.toLowerCase().contains(".jpeg")) || (namafile.toLowerCase().contains(".png"))) {
                         img.setVisibility(View.VISIBLE);
                         img.setImageBitmap(getbitpam(selectedFile.getPath()));
 
@@ -160,16 +160,16 @@ public class LapBulananAdd extends Activity {
                     }
                     // Names matching none of these types are rejected with a toast and the
                     // selection is cleared.
-                    if ((pjfile.toLowerCase().contains(".png")) || (pjfile.toLowerCase().contains(".jpg"))||(pjfile.toLowerCase().contains(".jpeg"))||(pjfile.toLowerCase().contains(".pptx"))||(pjfile.toLowerCase().contains(".ppt"))||(pjfile.toLowerCase().contains(".doc"))||(pjfile.toLowerCase().contains(".docx"))||(pjfile.toLowerCase().contains(".xls"))||(pjfile.toLowerCase().contains(".xlsx"))||(pjfile.toLowerCase().contains(".pdf"))||(pjfile.toLowerCase().contains(".zip"))||(pjfile.toLowerCase().contains(".rar"))) {
+                    if ((namafile.toLowerCase().contains(".png")) || (namafile.toLowerCase().contains(".jpg"))||(namafile.toLowerCase().contains(".jpeg"))||(namafile.toLowerCase().contains(".pptx"))||(namafile.toLowerCase().contains(".ppt"))||(namafile.toLowerCase().contains(".doc"))||(namafile.toLowerCase().contains(".docx"))||(namafile.toLowerCase().contains(".xls"))||(namafile.toLowerCase().contains(".xlsx"))||(namafile.toLowerCase().contains(".pdf"))||(namafile.toLowerCase().contains(".zip"))||(namafile.toLowerCase().contains(".rar"))) {
                     } else {
                         Toast.makeText(getApplicationContext(), "Maaf, Format file tidak didukung", Toast.LENGTH_LONG).show();
                         KlikClear(tvfilePath);
                     }
                     long ukuran = new File(letakfile).length();
                     // Whole kilobytes, truncated: 1536 bytes shows as 1 KB.
-                    int ukf = Integer.parseInt(String.valueOf(ukuran / 1024));
+                    int ukurankb = Integer.parseInt(String.valueOf(ukuran / 1024));
                     tvfileSize.setText("Ukuran file : "
-                            + String.valueOf(ukf) + " KB");
+                            + String.valueOf(ukurankb) + " KB");
 
                 }
             }
@@ -195,7 +195,7 @@ public class LapBulananAdd extends Activity {
                     .setPositiveButton("Ya",
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int id) {
                                     // A file is required. Without one, confirming only shows a
                                     // toast and nothing is sent.
                                     if (!letakfile.equals("0")) {
@@ -248,20 +248,20 @@ public class LapBulananAdd extends Activity {
      * Returns a 64x64 thumbnail, stretched without keeping the aspect ratio. If the file cannot be
      * decoded, the exception is swallowed and null is returned, which leaves the preview empty.
      */
-    public Bitmap getbitpam(String awalan) {
-        Bitmap bt = null;
+    public Bitmap getbitpam(String path) {
+        Bitmap bitmap = null;
         ByteArrayOutputStream baos;
         try {
-            try (FileInputStream in = new FileInputStream(awalan)) {
-                bt = BitmapFactory.decodeStream(in);
+            try (FileInputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
             }
-            bt = Bitmap.createScaledBitmap(bt, 64, 64, false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 64, 64, false);
             baos = new ByteArrayOutputStream();
-            bt.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         } catch (Exception e) {
 
         }
-        return bt;
+        return bitmap;
     }
     /**
      * Same session lookup as the list screen: the last row's "kode" wins, and "x" or an empty code

@@ -97,8 +97,7 @@ public class LapStrategisAdd extends Activity {
                 Clear.setVisibility(View.VISIBLE);
                 letakfile = selectedFile.getPath();
                 String flnm[] = letakfile.split("/");
-                int jmlposisi = flnm.length - 1;
-                String fileName = flnm[jmlposisi];
+                String fileName = flnm[flnm.length - 1];
                 tvfilePath.setText(fileName);
                 tvselected.setText("Selected file : ");
 
@@ -126,8 +125,8 @@ public class LapStrategisAdd extends Activity {
         if (sketerangan.equals("")) {
             Toast.makeText(getApplicationContext(), "Keterangan harus diisi", Toast.LENGTH_LONG).show();
         } else {
-            AlertDialog.Builder con = new AlertDialog.Builder(LapStrategisAdd.this);
-            con.setMessage("Data akan disimpan, apakah anda sudah yakin bahwa data sudah benar ?")
+            AlertDialog.Builder builder = new AlertDialog.Builder(LapStrategisAdd.this);
+            builder.setMessage("Data akan disimpan, apakah anda sudah yakin bahwa data sudah benar ?")
                     .setCancelable(false).setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (!letakfile.equals("0")) {
@@ -147,8 +146,8 @@ public class LapStrategisAdd extends Activity {
                     dialog.cancel();
                 }
             });
-            AlertDialog con1 = con.create();
-            con1.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 

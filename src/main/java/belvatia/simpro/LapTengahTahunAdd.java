@@ -112,8 +112,7 @@ public class LapTengahTahunAdd extends Activity {
                 // "/sdcard/Download/lap.pdf" gives "lap.pdf", and a path with no '/' is kept
                 // whole.
                 String flnm[] = letakfile.split("/");
-                int jmlposisi = flnm.length - 1;
-                String fileName = flnm[jmlposisi];
+                String fileName = flnm[flnm.length - 1];
                 tvfilePath.setText(fileName);
                 tvselected.setText("Selected file : ");
 
@@ -150,8 +149,8 @@ public class LapTengahTahunAdd extends Activity {
         if (sketerangan.equals("")) {
             Toast.makeText(getApplicationContext(), "Keterangan harus diisi", Toast.LENGTH_LONG).show();
         } else {
-            AlertDialog.Builder con = new AlertDialog.Builder(LapTengahTahunAdd.this);
-            con.setMessage("Data akan disimpan, apakah anda sudah yakin bahwa data sudah benar ?")
+            AlertDialog.Builder builder = new AlertDialog.Builder(LapTengahTahunAdd.this);
+            builder.setMessage("Data akan disimpan, apakah anda sudah yakin bahwa data sudah benar ?")
                     .setCancelable(false).setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (!letakfile.equals("0")) {
@@ -177,8 +176,8 @@ public class LapTengahTahunAdd extends Activity {
                     dialog.cancel();
                 }
             });
-            AlertDialog con1 = con.create();
-            con1.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 

@@ -127,17 +127,15 @@ public class LapTriwulanAdd extends Activity {
 
         // Keeps only the last path segment for display, e.g. "/sdcard/Download/lap.pdf" becomes
         // "lap.pdf".
-        String[] segmenn = letakfile.split("/");
-        String letakdirektoh = "";
-        int panjang = segmenn.length;
-        letakdirektoh  = segmenn[panjang-1];
+        String[] segmen = letakfile.split("/");
+        String namafile = segmen[segmen.length - 1];
 
-        tvfilePath.setText(letakdirektoh);
+        tvfilePath.setText(namafile);
         tvselected.setText("Selected file : ");
 
         // Only image names get a preview. The test is a substring match on the lowercased name, so
         // "A.JPG" matches as well.
-        if(letakdirektoh.toLowerCase().contains(".jpg")||letakdirektoh.toLowerCase().contains(".jpeg")||letakdirektoh.toLowerCase().contains(".png")) {
+        if(namafile.toLowerCase().contains(".jpg")||namafile.toLowerCase().contains(".jpeg")||namafile.toLowerCase().contains(".png")) {
             img.setVisibility(View.VISIBLE);
             img.setImageBitmap(getbitpam(selectedFile.getPath()));
         } else {
@@ -146,9 +144,9 @@ public class LapTriwulanAdd extends Activity {
 
         // A name containing none of these extensions is rejected. KlikClear resets letakfile to
         // "0", so ocKirim will not upload it.
-        if(letakdirektoh.toLowerCase().contains(".png")||letakdirektoh.toLowerCase().contains(".jpg")||letakdirektoh.toLowerCase().contains(".jpeg")||letakdirektoh.toLowerCase().contains(".pptx")||letakdirektoh.toLowerCase().contains(".ppt")||letakdirektoh.toLowerCase().contains(".doc")||
-                letakdirektoh.toLowerCase().contains(".docx")||letakdirektoh.toLowerCase().contains(".xls")||letakdirektoh.toLowerCase().contains(".xlsx")||letakdirektoh.toLowerCase().contains(".pdf")||
-                letakdirektoh.toLowerCase().contains(".zip")||letakdirektoh.toLowerCase().contains(".rar")){
+        if(namafile.toLowerCase().contains(".png")||namafile.toLowerCase().contains(".jpg")||namafile.toLowerCase().contains(".jpeg")||namafile.toLowerCase().contains(".pptx")||namafile.toLowerCase().contains(".ppt")||namafile.toLowerCase().contains(".doc")||
+                namafile.toLowerCase().contains(".docx")||namafile.toLowerCase().contains(".xls")||namafile.toLowerCase().contains(".xlsx")||namafile.toLowerCase().contains(".pdf")||
+                namafile.toLowerCase().contains(".zip")||namafile.toLowerCase().contains(".rar")){
 
         } else {
             Toast.makeText(getApplicationContext(), "Maaf, Format file tidak didukung", Toast.LENGTH_LONG).show();
@@ -210,17 +208,17 @@ public class LapTriwulanAdd extends Activity {
      * A non-cancellable notice. Its only button, OK, opens LapTriwulan.
      */
     public void Terimakasih(){
-        AlertDialog.Builder tesyuk = new AlertDialog.Builder(LapTriwulanAdd.this);
-        tesyuk.setTitle("Info");
-        tesyuk.setMessage("\nData sedang dikirim, mohon tunggu sebentar Terima kasih\n")
+        AlertDialog.Builder builder = new AlertDialog.Builder(LapTriwulanAdd.this);
+        builder.setTitle("Info");
+        builder.setMessage("\nData sedang dikirim, mohon tunggu sebentar Terima kasih\n")
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent tes = new Intent(getApplicationContext(), LapTriwulan.class);
-                        startActivity(tes);
+                        Intent intent = new Intent(getApplicationContext(), LapTriwulan.class);
+                        startActivity(intent);
                     }
                 });
-        AlertDialog alert = tesyuk.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -229,19 +227,19 @@ public class LapTriwulanAdd extends Activity {
      * it returns what was built so far, which is null when the file could not be decoded.
      */
     public Bitmap getbitpam(String path){
-        Bitmap paume = null;
+        Bitmap bitmap = null;
         try {
             try (FileInputStream in = new FileInputStream(path)) {
-                paume = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             }
             // filter false skips bilinear filtering when scaling.
-            paume = Bitmap.createScaledBitmap(paume, 64, 64, false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 64, 64, false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            paume.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         } catch (Exception errorlog){
             // gambar tidak dapat dibaca, pratinjau dilewati
         }
-        return paume;
+        return bitmap;
     }
 
     /**
@@ -252,18 +250,18 @@ public class LapTriwulanAdd extends Activity {
         SQLiteHelper session;
         session = new SQLiteHelper(getApplicationContext());
 
-        ArrayList<HashMap<String, String>> dusess = session.get_session();
-        String tesyuk = "";
-        if(dusess.size()>0){
-            tesyuk = "0";
+        ArrayList<HashMap<String, String>> row = session.get_session();
+        String skode = "";
+        if(row.size()>0){
+            skode = "0";
             // When several rows exist, the last row's "kode" wins.
-            for (int i = 0; i < dusess.size(); i++)
-                tesyuk = dusess.get(i).get("kode");
+            for (int i = 0; i < row.size(); i++)
+                skode = row.get(i).get("kode");
         } else {
-            tesyuk = "x";
+            skode = "x";
         }
 
-        siduser = tesyuk;
+        siduser = skode;
         if (siduser.equals("x") || siduser.equals("")) {
             session.hapus_session();
             Splash();

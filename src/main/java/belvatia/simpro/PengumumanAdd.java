@@ -117,14 +117,11 @@ public class PengumumanAdd extends Activity{
                     tvfilePath.setText(selectedFile.getPath());
                     lySelected.setVisibility(View.VISIBLE);
                     Clear.setVisibility(View.VISIBLE);
-                    String alamatpathlengkap=selectedFile.getPath();
                     letakfile=selectedFile.getPath();
                     // Keeps only the last path segment for display, e.g. "/sdcard/Download/a.pdf"
                     // becomes "a.pdf". The full path stays in letakfile for the upload.
-                    String[] bagiFolder = alamatpathlengkap.split("/");
-                    int lebarf= bagiFolder.length;
-                    alamatpathlengkap= bagiFolder[lebarf-1];
-                    String namafile=alamatpathlengkap;
+                    String[] bagiFolder = letakfile.split("/");
+                    String namafile=bagiFolder[bagiFolder.length-1];
                     tvfilePath.setText(namafile);
                     tvselected.setText("Selected file : ");
                     // Only image names get a preview thumbnail. Every other type hides the
@@ -252,11 +249,11 @@ public class PengumumanAdd extends Activity{
                             if(letakfile.equals("0")){
                                 Toast.makeText(getApplicationContext(), "Tidak ada file yang dipilih", Toast.LENGTH_LONG).show();
                            }else{
-                                uploader webserv = new uploader();
+                                uploader upload = new uploader();
                                 // The description is URL-encoded so that spaces, "&" or "=" in the
                                 // text do not split the query string.
-                                webserv.setUrlAndFile(urlupload+"?id_user="+siduser+"&keterangan="+Uri.encode(sketerangan), letakfile, "Uploading file, mohon tunggu sebentar");
-                                webserv.execute();
+                                upload.setUrlAndFile(urlupload+"?id_user="+siduser+"&keterangan="+Uri.encode(sketerangan), letakfile, "Uploading file, mohon tunggu sebentar");
+                                upload.execute();
                                 Toast.makeText(getBaseContext(), "Uploading file, mohon tunggu sebentar", Toast.LENGTH_LONG).show();
                                 // The thank-you dialog appears as soon as the upload has started,
                                 // not when it finishes.
@@ -307,9 +304,7 @@ public class PengumumanAdd extends Activity{
                 bitmap = BitmapFactory.decodeStream(in);
             }
 
-            int ukuranbaru= ukur;
-
-            resized = Bitmap.createScaledBitmap(bitmap, ukuranbaru ,ukuranbaru,false);
+            resized = Bitmap.createScaledBitmap(bitmap, ukur ,ukur,false);
 
             ByteArrayOutputStream blob=new ByteArrayOutputStream();
             resized.compress(Bitmap.CompressFormat.JPEG,100,blob);

@@ -100,7 +100,7 @@ public class ProposalAdd extends Activity {
                 sdari=String.valueOf(listbln[0][position]);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapter) {
                 sdari = String.valueOf(listbln[0][0]);
             }
         });
@@ -118,7 +118,7 @@ public class ProposalAdd extends Activity {
                 ssampai=String.valueOf(listbln[0][position]);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapter) {
                 ssampai = String.valueOf(listbln[0][0]);
             }
         });
@@ -136,7 +136,7 @@ public class ProposalAdd extends Activity {
                 sbln=String.valueOf(listbln[0][position]);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapter) {
                 sbln = String.valueOf(listbln[0][0]);
             }
         });
@@ -154,7 +154,7 @@ public class ProposalAdd extends Activity {
                 sjenisproposal=String.valueOf(listjenis[0][position]);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapter) {
                 sjenisproposal = String.valueOf(listjenis[0][0]);
             }
         });

@@ -83,8 +83,7 @@ public class SemProposalAdd extends Activity {
                 Clear.setVisibility(View.VISIBLE);
                 letakfile = selectedFile.getPath();
                 String temp[] = letakfile.split("/");
-                int b = temp.length;
-                String Namafile = temp[b-1];
+                String Namafile = temp[temp.length-1];
 
                 tvfilePath.setText(Namafile);
                 tvselected.setText("Selected file : ");
@@ -117,8 +116,7 @@ public class SemProposalAdd extends Activity {
                 }
                 long sizebyte = new File(letakfile).length();
                 int ukurankb = Integer.parseInt(String.valueOf(sizebyte / 1024L));
-                String dukb = String.valueOf(ukurankb);
-                tvfileSize.setText("Ukuran file : " + dukb + " KB");
+                tvfileSize.setText("Ukuran file : " + ukurankb + " KB");
 
             }
         }
@@ -164,8 +162,8 @@ public class SemProposalAdd extends Activity {
                 .setCancelable(false)
                 .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        Intent setIntent = new Intent(getApplicationContext(), SemProposal.class);
-                        startActivity(setIntent);
+                        Intent intent = new Intent(getApplicationContext(), SemProposal.class);
+                        startActivity(intent);
                     }
                 });
         AlertDialog alert = dialog.create();
@@ -198,8 +196,8 @@ public class SemProposalAdd extends Activity {
     public void ambilKode(){
 
         String kode;
-        SQLiteHelper con = new SQLiteHelper(getApplicationContext());
-        ArrayList<HashMap<String, String>> row = con.get_session();
+        SQLiteHelper db = new SQLiteHelper(getApplicationContext());
+        ArrayList<HashMap<String, String>> row = db.get_session();
         if (row.size() > 0) {
             kode = "0";
             for (int i = 0; i < row.size(); i++) {
@@ -210,7 +208,7 @@ public class SemProposalAdd extends Activity {
         }
         siduser = kode;
         if (kode.equals("x") || kode.equals("")){
-            con.hapus_session();
+            db.hapus_session();
             Splash();
         }else{
             siduser = kode;

@@ -120,20 +120,17 @@ public class SemTengahTahunAdd extends Activity{
                 Clear.setVisibility(View.VISIBLE);
                 letakfile=selectedFile.getPath();
 
-                String nfile=letakfile;
                 // The displayed name is the last "/" segment, e.g. "/sdcard/Download/laporan.pdf"
                 // shows "laporan.pdf". A path with no "/" is shown whole.
-                String[] nnfile=nfile.split("/");
+                String[] segmen=letakfile.split("/");
+                String namafile=segmen[segmen.length-1];
 
-                int nani=nnfile.length;
-                nfile=nnfile[nani-1];
-
-                tvfilePath.setText(nfile);
+                tvfilePath.setText(namafile);
                 tvselected.setText("Selected file : ");
 
                 // Extensions are tested with contains, so they can match anywhere in the name. A
                 // matching file gets a 64x64 preview.
-                if (nfile.toLowerCase().contains(".jpg") || nfile.toLowerCase().contains(".jpeg") || nfile.toLowerCase().contains(".png"))
+                if (namafile.toLowerCase().contains(".jpg") || namafile.toLowerCase().contains(".jpeg") || namafile.toLowerCase().contains(".png"))
                 {
                     img.setVisibility(View.VISIBLE);
                     img.setImageBitmap(getbitpam(selectedFile.getPath() ));
@@ -142,7 +139,7 @@ public class SemTengahTahunAdd extends Activity{
                 }
                 // The empty branch means the file is accepted. Any other file is rejected and the
                 // selection is cleared.
-                if (nfile.toLowerCase().contains(".png") || nfile.toLowerCase().contains(".jpg") ||  nfile.toLowerCase().contains(".jpeg") ||  nfile.toLowerCase().contains(".pptx") || nfile.toLowerCase().contains(".ppt") || nfile.toLowerCase().contains(".doc") ||  nfile.toLowerCase().contains(".docx") || nfile.toLowerCase().contains(".xls") || nfile.toLowerCase().contains(".xlsx") || nfile.toLowerCase().contains(".pdf") || nfile.toLowerCase().contains(".zip") || nfile.toLowerCase().contains(".rar") ) {
+                if (namafile.toLowerCase().contains(".png") || namafile.toLowerCase().contains(".jpg") ||  namafile.toLowerCase().contains(".jpeg") ||  namafile.toLowerCase().contains(".pptx") || namafile.toLowerCase().contains(".ppt") || namafile.toLowerCase().contains(".doc") ||  namafile.toLowerCase().contains(".docx") || namafile.toLowerCase().contains(".xls") || namafile.toLowerCase().contains(".xlsx") || namafile.toLowerCase().contains(".pdf") || namafile.toLowerCase().contains(".zip") || namafile.toLowerCase().contains(".rar") ) {
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Maaf, file tidak didukung", Toast.LENGTH_LONG).show();
@@ -152,8 +149,8 @@ public class SemTengahTahunAdd extends Activity{
                 // Integer division gives whole KB, e.g. 1536 bytes shows 1 KB and anything under
                 // 1024 bytes shows 0 KB.
                 long filesize=(new File(letakfile).length())/1024;
-                int myInteger = Integer.parseInt(String.valueOf(filesize));
-                tvfileSize.setText("Ukuran file : "+String.valueOf(myInteger)+" KB");
+                int ukurankb = Integer.parseInt(String.valueOf(filesize));
+                tvfileSize.setText("Ukuran file : "+String.valueOf(ukurankb)+" KB");
             }
         }
     }
@@ -201,15 +198,15 @@ public class SemTengahTahunAdd extends Activity{
      */
     public void Terimakasih()
     {
-        AlertDialog.Builder adb = new AlertDialog.Builder(SemTengahTahunAdd.this);
-        adb.setTitle("Info");
-        adb.setMessage("\nData sedang dikirim, mohon tunggu sebentar Terima kasih\n").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(SemTengahTahunAdd.this);
+        builder.setTitle("Info");
+        builder.setMessage("\nData sedang dikirim, mohon tunggu sebentar Terima kasih\n").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent it = new Intent(getApplicationContext(), SemTengahTahun.class);
                 startActivity(it);
             }
         });
-        AlertDialog alert = adb.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -218,16 +215,16 @@ public class SemTengahTahunAdd extends Activity{
      * exception is swallowed.
      */
     public Bitmap getbitpam(String path) { //ini dari path file
-        Bitmap gbr=null;
+        Bitmap bitmap=null;
         try {
             try (FileInputStream in = new FileInputStream(path)) {
-                gbr = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             }
-            gbr= Bitmap.createScaledBitmap(gbr,64, 64, false);
+            bitmap= Bitmap.createScaledBitmap(bitmap,64, 64, false);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            gbr.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         }catch (Exception e) {}
-        return gbr;
+        return bitmap;
     }
 
     /**
@@ -236,26 +233,25 @@ public class SemTengahTahunAdd extends Activity{
      */
     public void ambilKode() {
         SQLiteHelper db = new SQLiteHelper(getApplicationContext());
-        String sxsia="x";
+        String skode="x";
         ArrayList<HashMap<String, String>> list = db.get_session();
         if (list.size() > 0) {
-            sxsia="0";
+            skode="0";
             for (int i = 0; i < list.size(); i++) {
-                String skode     = list.get(i).get("kode");
-                sxsia = skode;
+                skode = list.get(i).get("kode");
             }
         } else {
-            sxsia="x";
+            skode="x";
         }
         // siduser is assigned before validation, so it holds "x" or "" when no usable session
         // exists.
-        siduser=sxsia;
+        siduser=skode;
         // An empty list or an empty kode counts as logged out.
-        if (sxsia.equals("x") || sxsia.equals("")) {
+        if (skode.equals("x") || skode.equals("")) {
             db.hapus_session();
             Splash();
         } else {
-            siduser=sxsia;
+            siduser=skode;
         }
     }
 

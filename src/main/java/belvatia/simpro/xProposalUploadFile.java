@@ -122,8 +122,8 @@ public class xProposalUploadFile extends Activity {
                     // and a file under 1024 bytes reports 0 KB.
                     long fileSizeInBytes = new File(letakfile).length();
                     long fileSizeInKB = fileSizeInBytes / 1024;
-                    int filenya = Integer.parseInt(String.valueOf(fileSizeInKB));
-                    tvfileSize.setText("Ukuran file : " + String.valueOf(filenya) + " KB");
+                    int ukurankb = Integer.parseInt(String.valueOf(fileSizeInKB));
+                    tvfileSize.setText("Ukuran file : " + String.valueOf(ukurankb) + " KB");
                 }
             }
         }
