@@ -59,8 +59,8 @@ public class LapAkhir extends Activity   {
 
     public void loadDataInfo() {
         pb.setVisibility(View.VISIBLE);
-        RestApiLaporan BaseApiService = RetroServer.getClient().create(RestApiLaporan.class);
-        Call<ResponseModelLaporan> call = BaseApiService.getLapAkhir(siduser);
+        RestApiLaporan api = RetroServer.getClient().create(RestApiLaporan.class);
+        Call<ResponseModelLaporan> call = api.getLapAkhir(siduser);
         call.enqueue(new Callback<ResponseModelLaporan>() {
             @Override
             public void onResponse(Call<ResponseModelLaporan> call, Response<ResponseModelLaporan> response) {

@@ -59,8 +59,8 @@ public class LapStrategis extends Activity   {
 
     public void loadDataInfo() {
         pb.setVisibility(View.VISIBLE);
-        RestApiLaporan BaseApiService = RetroServer.getClient().create(RestApiLaporan.class);
-        Call<ResponseModelLaporan> call = BaseApiService.getLapStrategis(siduser);
+        RestApiLaporan api = RetroServer.getClient().create(RestApiLaporan.class);
+        Call<ResponseModelLaporan> call = api.getLapStrategis(siduser);
         call.enqueue(new Callback<ResponseModelLaporan>() {
             @Override
             public void onResponse(Call<ResponseModelLaporan> call, Response<ResponseModelLaporan> response) {

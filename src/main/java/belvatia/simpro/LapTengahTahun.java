@@ -65,8 +65,8 @@ public class LapTengahTahun extends Activity   {
 
     public void loadDataInfo() {
         pb.setVisibility(View.VISIBLE);
-        RestApiLaporan BaseApiService = RetroServer.getClient().create(RestApiLaporan.class);
-        Call<ResponseModelLaporan> call = BaseApiService.getLapTengahTahun(siduser);
+        RestApiLaporan api = RetroServer.getClient().create(RestApiLaporan.class);
+        Call<ResponseModelLaporan> call = api.getLapTengahTahun(siduser);
         call.enqueue(new Callback<ResponseModelLaporan>() {
             @Override
             public void onResponse(Call<ResponseModelLaporan> call, Response<ResponseModelLaporan> response) {

@@ -46,8 +46,8 @@ public class SemProposal extends Activity{
         iadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent menu = new Intent(getApplicationContext(), SemProposalAdd.class);
-                startActivity(menu);
+                Intent intent = new Intent(getApplicationContext(), SemProposalAdd.class);
+                startActivity(intent);
             }
         });
         loadDataInfo();
@@ -76,15 +76,15 @@ public class SemProposal extends Activity{
                     grdData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            Intent menu = new Intent(getApplicationContext(), SemProposalDetail.class);
-                            menu.putExtra("id", mItems.get(position).getId());
-                            menu.putExtra("jenis", mItems.get(position).getJenis());
-                            menu.putExtra("keterangan", mItems.get(position).getKeterangan());
-                            menu.putExtra("dari", mItems.get(position).getDari());
-                            menu.putExtra("tgl", mItems.get(position).getTgl());
-                            menu.putExtra("updateterakhir", mItems.get(position).getUpdateterakhir());
-                            menu.putExtra("url1", mItems.get(position).getUrl1());
-                            startActivity(menu);
+                            Intent intent = new Intent(getApplicationContext(), SemProposalDetail.class);
+                            intent.putExtra("id", mItems.get(position).getId());
+                            intent.putExtra("jenis", mItems.get(position).getJenis());
+                            intent.putExtra("keterangan", mItems.get(position).getKeterangan());
+                            intent.putExtra("dari", mItems.get(position).getDari());
+                            intent.putExtra("tgl", mItems.get(position).getTgl());
+                            intent.putExtra("updateterakhir", mItems.get(position).getUpdateterakhir());
+                            intent.putExtra("url1", mItems.get(position).getUrl1());
+                            startActivity(intent);
                         }
                     });
 
@@ -119,8 +119,8 @@ public class SemProposal extends Activity{
     public void ambilKode(){
 
         String kode;
-        SQLiteHelper con = new SQLiteHelper(getApplicationContext());
-        ArrayList<HashMap<String, String>> row = con.get_session();
+        SQLiteHelper db = new SQLiteHelper(getApplicationContext());
+        ArrayList<HashMap<String, String>> row = db.get_session();
         if (row.size() > 0) {
             kode = "0";
             for (int i = 0; i < row.size(); i++) {
@@ -131,7 +131,7 @@ public class SemProposal extends Activity{
         }
         siduser = kode;
         if (kode.equals("x") || kode.equals("")){
-            con.hapus_session();
+            db.hapus_session();
             Splash();
         }else{
             siduser = kode;

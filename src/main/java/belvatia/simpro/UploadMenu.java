@@ -83,22 +83,22 @@ public class UploadMenu extends Activity {
                 builder.setItems(value, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String namadana = Arrays.asList(value).get(which);
-                        if(namadana.contains("Proposal")){
+                        String jenis = Arrays.asList(value).get(which);
+                        if(jenis.contains("Proposal")){
                             Intent upProposal = new Intent(getApplicationContext(), Proposal.class);
                             startActivity(upProposal);
-                        }else if(namadana.contains("Bulanan")) {
+                        }else if(jenis.contains("Bulanan")) {
                             Intent upBulanan = new Intent(getApplicationContext(), LapBulanan.class);
                             startActivity(upBulanan);
-                        }else if(namadana.contains("Strategis")) {
+                        }else if(jenis.contains("Strategis")) {
                             Intent upStrategis = new Intent(getApplicationContext(), LapStrategis.class);
                             startActivity(upStrategis);
-                        }else if(namadana.contains("Triwulan")) {
+                        }else if(jenis.contains("Triwulan")) {
                             Intent upTriwulan = new Intent(getApplicationContext(), LapTriwulan.class);
                             startActivity(upTriwulan);
-                        }else if(namadana.contains("Tengah Tahun")) {
-                            Intent upTriwulan = new Intent(getApplicationContext(), LapTengahTahun.class);
-                            startActivity(upTriwulan);
+                        }else if(jenis.contains("Tengah Tahun")) {
+                            Intent upTengahTahun = new Intent(getApplicationContext(), LapTengahTahun.class);
+                            startActivity(upTengahTahun);
                         }else {
                             Intent upAkhir = new Intent(getApplicationContext(), LapAkhir.class);
                             startActivity(upAkhir);
@@ -123,16 +123,16 @@ public class UploadMenu extends Activity {
                 builder.setItems(value, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String namadana = Arrays.asList(value).get(which);
-                        if(namadana.contains("Proposal")){
+                        String jenis = Arrays.asList(value).get(which);
+                        if(jenis.contains("Proposal")){
                             Intent upProposal = new Intent(getApplicationContext(), SemProposal.class);
                             startActivity(upProposal);
-                        }else if(namadana.contains("Tengah Tahun")) {
-                            Intent upBulanan = new Intent(getApplicationContext(), SemTengahTahun.class);
-                            startActivity(upBulanan);
+                        }else if(jenis.contains("Tengah Tahun")) {
+                            Intent upTengahTahun = new Intent(getApplicationContext(), SemTengahTahun.class);
+                            startActivity(upTengahTahun);
                         }else {
-                            Intent upStrategis = new Intent(getApplicationContext(), SemHasil.class);
-                            startActivity(upStrategis);
+                            Intent upHasil = new Intent(getApplicationContext(), SemHasil.class);
+                            startActivity(upHasil);
                         }
                     }
                 });
@@ -152,8 +152,8 @@ public class UploadMenu extends Activity {
     public void loaddeathline() {
         pb.setVisibility(View.VISIBLE);
         RestApiLaporan mApiService = RetroServer.getClient().create(RestApiLaporan.class);
-        Call<ResponseModelLaporan>    sendPostApi= mApiService.deathline();
-        sendPostApi.enqueue(new Callback<ResponseModelLaporan>() {
+        Call<ResponseModelLaporan>    proses= mApiService.deathline();
+        proses.enqueue(new Callback<ResponseModelLaporan>() {
             @Override
             public void onResponse(Call<ResponseModelLaporan> call, Response<ResponseModelLaporan> response) {
                 pb.setVisibility(View.GONE);
@@ -225,8 +225,7 @@ public class UploadMenu extends Activity {
         if (row.size() > 0) {
             kode = "0";
             for (int i = 0; i < row.size(); i++) {
-                String namafld = row.get(i).get("kode");
-                kode = namafld;
+                kode = row.get(i).get("kode");
             }
         } else {
             kode = "x";
