@@ -47,18 +47,18 @@ import org.json.JSONObject;
 /**
  * Polls the server every 30 seconds for new announcements, budget revisions and report deadlines,
  * and posts a notification for each. The fetch runs on the worker thread; parsing and notifying
- * run in CapitalReceiver, which LocalBroadcastManager calls on the main thread.
+ * run in NotifReceiver, which LocalBroadcastManager calls on the main thread.
  */
 public class BackgroundService extends IntentService {
     public final static String SERVER_URL = RetroServer.getBaseUrl() + "pengumuman/";
     public final static String BROADCAST_ACTION = "belvatia.simpro.BROADCAST";
-    public static final String EXTRA_CAPITAL = "capital";
+    public static final String EXTRA_RESPONSE = "response";
     public static final String EXTRA_KUNCI = "kunci";
     private boolean stato;
     private String kunci, dbLastTgl;
     private String[] a_dari1,a_isi1,a_dikirim1,a_tipe1,a_dari2,a_tipe2,a_dari3,a_tipe3;
     ArrayList<NameValuePair> data = new ArrayList<>();
-    CapitalReceiver mReceiver ;
+    NotifReceiver mReceiver ;
     IntentFilter mFilter;
     Intent mServiceIntent;
 
@@ -67,7 +67,7 @@ public class BackgroundService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        mReceiver = new CapitalReceiver();
+        mReceiver = new NotifReceiver();
         mFilter = new IntentFilter(BROADCAST_ACTION);
         // Registered here so the receiver is in place before onHandleIntent sends its first
         // broadcast.
@@ -106,7 +106,7 @@ public class BackgroundService extends IntentService {
                 try {
                     String response = downloadUrl(url);
                     Intent localIntent = new Intent(BROADCAST_ACTION);
-                    localIntent.putExtra("capital", response);
+                    localIntent.putExtra(EXTRA_RESPONSE, response);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
                 } catch (IOException e) { e.printStackTrace(); }
             }
@@ -120,10 +120,10 @@ public class BackgroundService extends IntentService {
      * "anggaran" and "laporan" and a "waktuakhir" string, otherwise a JSONException ends the
      * handling after any notifications already posted.
      */
-    private class CapitalReceiver extends BroadcastReceiver {
+    private class NotifReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String dataStr = intent.getStringExtra(EXTRA_CAPITAL);
+            String dataStr = intent.getStringExtra(EXTRA_RESPONSE);
             Log.i("BackgroudServices", "ada kiriman broadcast");
             if (dataStr != null) {
                 try {
@@ -138,10 +138,10 @@ public class BackgroundService extends IntentService {
                             a_tipe1 = new String[mJArry.length()];
 
                             for (int i = 0; i < mJArry.length(); i++) {
-                                a_dari1[i] = mJArry.getJSONObject(i).getString("dari").toString();
-                                a_isi1[i] = mJArry.getJSONObject(i).getString("isi").toString();
-                                a_dikirim1[i] = mJArry.getJSONObject(i).getString("dikirim").toString();
-                                a_tipe1[i] = mJArry.getJSONObject(i).getString("tipe").toString();
+                                a_dari1[i] = mJArry.getJSONObject(i).getString("dari");
+                                a_isi1[i] = mJArry.getJSONObject(i).getString("isi");
+                                a_dikirim1[i] = mJArry.getJSONObject(i).getString("dikirim");
+                                a_tipe1[i] = mJArry.getJSONObject(i).getString("tipe");
                                 Notify(i, a_tipe1[i],a_dari1[i] + " : " + a_isi1[i] + " \n" + a_dikirim1[i]);
                             }
                         }
@@ -151,8 +151,8 @@ public class BackgroundService extends IntentService {
                             a_dari2 = new String[mJArry.length()];
                             a_tipe2 = new String[mJArry.length()];
                             for (int i = 0; i < mJArry.length(); i++) {
-                                a_dari2[i] = mJArry.getJSONObject(i).getString("dari").toString();
-                                a_tipe2[i] = mJArry.getJSONObject(i).getString("tipe").toString();
+                                a_dari2[i] = mJArry.getJSONObject(i).getString("dari");
+                                a_tipe2[i] = mJArry.getJSONObject(i).getString("tipe");
                                 Notify(i, a_tipe2[i],a_dari2[i] + " : Update Revisi Anggaran");
                             }
                         }
@@ -162,8 +162,8 @@ public class BackgroundService extends IntentService {
                             a_dari3 = new String[mJArry.length()];
                             a_tipe3 = new String[mJArry.length()];
                             for (int i = 0; i < mJArry.length(); i++) {
-                                a_dari3[i] = mJArry.getJSONObject(i).getString("dari").toString();
-                                a_tipe3[i] = mJArry.getJSONObject(i).getString("tipe").toString();
+                                a_dari3[i] = mJArry.getJSONObject(i).getString("dari");
+                                a_tipe3[i] = mJArry.getJSONObject(i).getString("tipe");
                                 Notify(i, a_tipe3[i],a_dari3[i] + " : Update Batas Akhir Laporan");
                             }
                         }
@@ -277,11 +277,9 @@ public class BackgroundService extends IntentService {
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setContentTitle(tipe)
                 .setContentText(msg);
-        NotificationManager mNotificationManager1 =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // With the fixed id 115 each notification replaces the previous one, so after a batch only
         // the last item stays visible.
-        mNotificationManager1.notify(115, mBuilder.build());
+        mNotificationManager.notify(115, mBuilder.build());
     }
 
     public boolean cek_status(Context ctx){
