@@ -152,11 +152,11 @@ public class LapTengahTahun extends Activity   {
         HashMap<String, String> user = new HashMap<>();
         String mykode = "0";
 
-        ArrayList<HashMap<String, String>> userList1 = db.get_session();
+        ArrayList<HashMap<String, String>> userList = db.get_session();
 
-        if (userList1.size() > 0) {
-            for (int l = 0; l < userList1.size(); l++) {
-                user = userList1.get(l);
+        if (userList.size() > 0) {
+            for (int l = 0; l < userList.size(); l++) {
+                user = userList.get(l);
                 mykode = user.get("kode");
             }
         } else {

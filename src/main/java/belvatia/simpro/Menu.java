@@ -99,9 +99,9 @@ public class Menu extends AppCompatActivity {
                 final EditText input = new EditText(getApplicationContext());
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 input.setMaxEms(4);
-                AlertDialog.Builder alert1 = new AlertDialog.Builder(Menu.this);
-                alert1.setView(input);
-                alert1.setMessage("Masukkan Tahun ?")
+                AlertDialog.Builder builder = new AlertDialog.Builder(Menu.this);
+                builder.setView(input);
+                builder.setMessage("Masukkan Tahun ?")
                         .setCancelable(false)
                         .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -123,7 +123,7 @@ public class Menu extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                alert1.show();
+                builder.show();
 
 
             }
@@ -274,22 +274,22 @@ public class Menu extends AppCompatActivity {
     public void onBackPressed() {
         // Confirming finishes the activity, kills this process and calls System.exit(1). Nothing
         // runs after that in this process.
-        AlertDialog.Builder alert11 = new AlertDialog.Builder(Menu.this);
-        alert11.setTitle("Anda ingin keluar Aplikasi ?");
-        alert11.setPositiveButton("Ya", new DialogInterface.OnClickListener(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(Menu.this);
+        builder.setTitle("Anda ingin keluar Aplikasi ?");
+        builder.setPositiveButton("Ya", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
                 finish();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(1);
             }
         });
-        alert11.setNegativeButton("Tidak", new DialogInterface.OnClickListener(){
+        builder.setNegativeButton("Tidak", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alert11.show();
+        builder.show();
     }
 
     /**

@@ -277,9 +277,9 @@ public class PengumumanAdd extends Activity{
      * stack.
      */
     public void Terimakasih(){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(PengumumanAdd.this);
-        builder1.setTitle("Info");
-        builder1.setMessage("\nData sedang dikirim, mohon tunggu sebentar Terima kasih\n")
+        AlertDialog.Builder builder = new AlertDialog.Builder(PengumumanAdd.this);
+        builder.setTitle("Info");
+        builder.setMessage("\nData sedang dikirim, mohon tunggu sebentar Terima kasih\n")
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -287,8 +287,8 @@ public class PengumumanAdd extends Activity{
                         startActivity(newScreen);
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     /**
      * Builds a 64×64 thumbnail for the preview, stretched without keeping the aspect ratio. An
